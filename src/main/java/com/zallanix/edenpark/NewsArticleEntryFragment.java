@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallanix.edenpark.ui.AnimateFirstDisplayListener;
+import com.zallanix.edenpark.ui.ListItemCenterCropRoundedDisplayListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -51,7 +51,7 @@ public class NewsArticleEntryFragment extends Fragment {
 
     // Android Universal Image Loader
     private static DisplayImageOptions options;
-    private static ImageLoadingListener imageLoadingListener = new AnimateFirstDisplayListener();
+    private static ImageLoadingListener imageLoadingListener = new ListItemCenterCropRoundedDisplayListener();
 
     // UI
     private static ImageView imageView;

@@ -274,7 +274,7 @@ public class NewsConversationFragment extends Fragment {
             public void onClick(View v) {
                 Log.e(TAG, "textViewInfo onClick()");
 
-                NewsInfoSingleton.getInstance().setConversationActive(true);
+                NewsInfoSingleton.getInstance().setConversationActive(false);
 
                 // Return to the info fragment:
                 NewsConversationFragment.mListenerInfo.setNewsInfoFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
@@ -529,6 +529,7 @@ public class NewsConversationFragment extends Fragment {
                         List<ParseJSONTwitter.objectTweet> tweet = gson.fromJson(response, listType);
                         ParseJSONTwitter.objectTwitter feed = new ParseJSONTwitter.objectTwitter();
                         feed.setTweets(tweet);
+                        TwitterSingleton.getInstance().setTweets(tag, feed.getTweets());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -44,15 +44,11 @@ public class NewsGalleryListItemFragment extends Fragment {
     private static final String ARG_DISPLAY_DATE = "paramDisplayDate";
     private static final String ARG_IMAGE_URL = "paramImageURL";
 
-    /**
-     * These fields are static, so all instances of this fragment share one copy and each onCreate
-     * overwrites the values left by the previous instance.
-     */
-    static private Integer mParamParentId;
-    static private String mParamNid;
-    static private String mParamTitle;
-    static private String mParamDisplayDate;
-    static private String mParamImageURL;
+    private Integer mParamParentId;
+    private String mParamNid;
+    private String mParamTitle;
+    private String mParamDisplayDate;
+    private String mParamImageURL;
 
     static private TextView textView;
     static private ImageView imageView;
@@ -105,7 +101,7 @@ public class NewsGalleryListItemFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Arguments are null only when the fragment was built through the empty constructor; the
-        // static fields then keep whatever the last instance stored.
+        // fields then stay null.
         if (getArguments() != null) {
             mParamParentId = R.id.frameLayoutNews;
             mParamNid = getArguments().getString(ARG_PARENT_ID);

@@ -29,7 +29,7 @@ import com.zallanix.edenpark.data.NewsInfoSingleton;
 import com.zallanix.edenpark.data.NewsSingleton;
 import com.zallanix.edenpark.data.ParseJSONTwitter;
 import com.zallanix.edenpark.data.ParseXML;
-import com.zallanix.edenpark.ui.AnimateFirstDisplayListener;
+import com.zallanix.edenpark.ui.ListItemCenterCropRoundedDisplayListener;
 import com.zallanix.edenpark.ui.AspectRatioImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -95,7 +95,7 @@ public class NewsInfoFragment extends Fragment {
 
     private static DisplayImageOptions optionsStory;
 
-    private static ImageLoadingListener imageLoadingListener = new AnimateFirstDisplayListener();
+    private static ImageLoadingListener imageLoadingListener = new ListItemCenterCropRoundedDisplayListener();
 
     private boolean refreshLoopActive = false;
     private boolean refreshActive = false;

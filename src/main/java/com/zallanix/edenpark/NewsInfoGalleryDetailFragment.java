@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.zallanix.edenpark.ui.AnimateFirstDisplayListener;
+import com.zallanix.edenpark.ui.ListItemCenterCropRoundedDisplayListener;
 import com.zallanix.edenpark.ui.GridImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -57,7 +57,7 @@ public class NewsInfoGalleryDetailFragment extends Fragment {
     static private String mParamGalleryImageURL;
     static private ImageView imageViewDetail;
     static private DisplayImageOptions options;
-    static private ImageLoadingListener imageLoadingListener = new AnimateFirstDisplayListener();
+    static private ImageLoadingListener imageLoadingListener = new ListItemCenterCropRoundedDisplayListener();
     static private Menu menu;
 
     private static int sdk = android.os.Build.VERSION.SDK_INT;

@@ -35,13 +35,12 @@ public class ShopListItemFragment extends Fragment {
     private static final String ARG_LINK_URL = "paramLinkURL";
     
     /**
-     * Arguments are copied into static fields, so all instances share the values of the one
-     * created last. The click handlers read them at click time.
+     * Each instance keeps its own arguments; the click handlers read them at click time.
      */
-    private static int mParamParentId;
-    private static String mParamThumbURL;
-    private static String mParamText;
-    private static String mParamLinkURL;
+    private int mParamParentId;
+    private String mParamThumbURL;
+    private String mParamText;
+    private String mParamLinkURL;
     
     private static OnReplaceFragmentWithWebViewListener mListener;
     
@@ -85,7 +84,7 @@ public class ShopListItemFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // Without arguments, the static fields keep the values from an earlier instance.
+        // Without arguments, the fields keep their defaults.
         if (getArguments() != null) {
             mParamParentId = getArguments().getInt(ARG_PARENT_ID);
             mParamThumbURL = getArguments().getString(ARG_THUMB_URL);

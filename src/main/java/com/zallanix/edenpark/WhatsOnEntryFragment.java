@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zallanix.edenpark.ui.AnimateFirstDisplayListener;
+import com.zallanix.edenpark.ui.ListItemCenterCropRoundedDisplayListener;
 import com.zallanix.edenpark.ui.AspectRatioImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -72,7 +72,7 @@ public class WhatsOnEntryFragment extends Fragment {
     private static Button buttonGetTickets;
 
     static {
-        imageLoadingListener = new AnimateFirstDisplayListener();
+        imageLoadingListener = new ListItemCenterCropRoundedDisplayListener();
     }
 
     /**

@@ -21,7 +21,7 @@ public class ParseXML {
     private static String containerTag = "Nodes";
     private static String elementTag = "Node";
 
-    private static String urlString = null;
+    private String urlString = null;
     private static int sdk = Build.VERSION.SDK_INT;
 
     private ArrayList<HashMap<String, String>> xmlArray = new ArrayList<>();
@@ -35,8 +35,6 @@ public class ParseXML {
     public volatile boolean fetchSuccess = false;
 
     public ParseXML(String url, String customElementTag) {
-        // urlString is static, so every instance uses the URL given to the most recently
-        // constructed one.
         this.urlString = url;
         // elementTag is static, so a custom tag stays in effect for later instances created with
         // null.
@@ -144,11 +142,16 @@ public class ParseXML {
                 }
             }
         });
-        // The request runs on this new thread, so the value returned reflects state from before it
-        // finishes. Completion shows through parsingComplete and fetchSuccess.
+        // The request runs on this new thread. Waiting for it means the value returned is this
+        // fetch's own result; completion also shows through parsingComplete and fetchSuccess.
         thread.start();
 
         if (thread.isInterrupted()) Log.e(TAG, "thread.isInterrupted()");
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Log.e(TAG, "thread.join(): " + e.toString());
+        }
 
         return fetchSuccess;
 
