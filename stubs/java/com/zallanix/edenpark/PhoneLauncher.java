@@ -4,9 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +38,7 @@ public class PhoneLauncher {
             System.out.println("== " + title + " ==");
             Fragment page = main.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
-            print(page.getView());
+            for (String text : Phone.texts(page.getView())) System.out.println("  " + text);
 
             View screen = main.getWindow().getDecorView();
             Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -51,17 +48,6 @@ public class PhoneLauncher {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("(screen written to " + file + ")");
-        }
-    }
-
-    private static void print(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof WebView) {
-            System.out.println("  [web page] " + ((WebView) view).getUrl());
-        } else if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText().toString().trim());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
     }
 }

@@ -2,8 +2,16 @@ package com.zallanix.edenpark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.ShareActionProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -12,7 +20,11 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -99,5 +111,51 @@ public final class Phone {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The fragment that the app added under this tag, once the main looper has run. */
+    public static Fragment fragment(MainActivity main, String tag) {
+        settle(300);
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Taps the view and lets the app answer. */
+    public static void tap(View view) {
+        view.performClick();
+        settle(500);
+    }
+
+    /** The texts a person sees in the view, in screen order; a web view shows as its URL. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof WebView) {
+            texts.add("[web page] " + ((WebView) view).getUrl());
+        } else if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Pulls to refresh: runs the layout's refresh listener as the gesture does. */
+    public static void pullToRefresh(View root) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The intent that the action bar's share action (ShareActionProvider) last received. */
+    public static Intent sharedIntent(Context context) throws Exception {
+        Class<?> model = Class.forName("android.support.v7.widget.ActivityChooserModel");
+        Method get = model.getMethod("get", Context.class, String.class);
+        get.setAccessible(true);
+        Object chooser = get.invoke(null, context, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+        Method getIntent = model.getMethod("getIntent");
+        getIntent.setAccessible(true);
+        return (Intent) getIntent.invoke(chooser);
     }
 }

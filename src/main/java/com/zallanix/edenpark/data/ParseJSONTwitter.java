@@ -52,6 +52,8 @@ public class ParseJSONTwitter extends Application {
     public static class getTwitter extends AsyncTask<String, Void, String> {
 
         String currentHashtag;
+        // Each task keeps its own result; the tasks of two tags run back to back.
+        objectTwitter twitter;
 
         @Override
         protected void onPreExecute() {
