@@ -100,6 +100,7 @@ public class NewsInfoGalleryDetailFragment extends Fragment {
         options = new DisplayImageOptions.Builder()
                 .cacheOnDisk(true)
                 .build();
+        setHasOptionsMenu(true);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
