@@ -2,13 +2,14 @@ package com.zallanix.edenpark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -174,6 +175,22 @@ public class NewsTest {
         Phone.tap(refreshed.getView().findViewById(R.id.textViewInfo));
         assertFalse(NewsInfoSingleton.getInstance().getConversationActive());
         assertTrue(Phone.fragment(main, "backStackName") instanceof NewsInfoFragment);
+    }
+
+    @Test
+    public void conversationShareGoesStraightToTheTwitterAppWhenInstalled() throws Exception {
+        ComponentName composer = new ComponentName("com.twitter.android", "com.twitter.android.ComposerActivity");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(composer);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(composer, send);
+
+        Phone.tap(openNewsInfo().getView().findViewById(R.id.textViewConversation));
+        Phone.fragment(main, "backStackName");
+
+        assertEquals(composer, Phone.sharedIntent(main).getComponent());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private List<String> tweets(NewsConversationFragment conversation) {

@@ -33,7 +33,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /** Jobs 9 to 14: Events, Shop, Map, Parking, Terms and adverts, from the app's start. */
