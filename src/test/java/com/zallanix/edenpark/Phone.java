@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -80,8 +81,27 @@ public final class Phone {
         waitFor("the splash screen to open the app", 60000, () -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
-        settle(1000);
+        // MainActivity's resume reloads every feed in the background: let that land first
+        waitForBackgroundTasks();
+        settle(300);
         return main;
+    }
+
+    /** Waits until the AsyncTasks queued so far (they run one after another) have done their work. */
+    public static void waitForBackgroundTasks() {
+        final boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor("the app's background tasks", 60000, () -> done[0]);
     }
 
     /** The stub's state folder: reports.log and the empty/ feed switches. */
