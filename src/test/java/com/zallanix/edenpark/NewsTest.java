@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,7 +73,7 @@ public class NewsTest {
         assertTrue(Phone.fragment(main, "news1") instanceof NewsGalleryListItemFragment);
         assertTrue(Phone.fragment(main, "news2") instanceof NewsArticleListItemFragment);
 
-        Phone.waitFor("the impression report", 20000, () -> reports().contains("action=viewed"));
+        Phone.waitFor("the impression report", 20000, () -> Phone.reports().contains("action=viewed"));
     }
 
     @Test
@@ -255,13 +253,5 @@ public class NewsTest {
         assertEquals("Blues", team.getElements().get(0).get("Title"));
         assertTrue(shop.fetchXML());
         assertEquals("Home Jersey", shop.getElements().get(0).get("Title"));
-    }
-
-    private static String reports() {
-        try {
-            return new String(Files.readAllBytes(Paths.get("target/stub/reports.log")));
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

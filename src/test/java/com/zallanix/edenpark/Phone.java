@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +108,15 @@ public final class Phone {
     /** The stub's state folder: reports.log and the empty/ feed switches. */
     public static File stubState(String name) {
         return new File("target/stub", name);
+    }
+
+    /** The reports the stub's media hub has received, one query a line. */
+    public static String reports() {
+        try {
+            return new String(Files.readAllBytes(stubState("reports.log").toPath()));
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after the timeout. */

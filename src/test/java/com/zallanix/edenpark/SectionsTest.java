@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -139,7 +137,7 @@ public class SectionsTest {
     @Test
     public void advertTapReportsTheAccessAndOpensItsLink() {
         String device = ParseJSONAdvertising.getInstance().getDeviceID();
-        Phone.waitFor("the launch report", 20000, () -> reports().contains("action=usage&usage_desc=AppLaunch&source_type=drupal&app_uuid=" + device));
+        Phone.waitFor("the launch report", 20000, () -> Phone.reports().contains("action=usage&usage_desc=AppLaunch&source_type=drupal&app_uuid=" + device));
 
         AdvertisementFragment advert = (AdvertisementFragment) Phone.fragment(main, "advert4");
         String sourceId = advert.getArguments().getString("paramSourceId");
@@ -147,7 +145,7 @@ public class SectionsTest {
         Phone.tap(advert.getView().findViewById(R.id.imageViewAdvertisement));
 
         assertEquals(Arrays.asList("[web page] " + link), Phone.texts(top(R.id.frameLayoutNews).getView()));
-        Phone.waitFor("the access report", 20000, () -> reports().contains(
+        Phone.waitFor("the access report", 20000, () -> Phone.reports().contains(
                 "action=accessed&app_uuid=" + device + "&source_id=" + sourceId));
     }
 
@@ -221,13 +219,5 @@ public class SectionsTest {
         Intent shared = Phone.sharedIntent(main);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertNull(shared.getType());
-    }
-
-    private static String reports() {
-        try {
-            return new String(Files.readAllBytes(Paths.get("target/stub/reports.log")));
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

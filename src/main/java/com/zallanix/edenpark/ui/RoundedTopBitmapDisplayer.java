@@ -2,6 +2,8 @@ package com.zallanix.edenpark.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -22,9 +24,15 @@ public class RoundedTopBitmapDisplayer extends RoundedBitmapDisplayer {
 			@Override
 			public void draw(Canvas canvas) {
 				super.draw(canvas);
-				// Square off the lower half, so only the top corners stay rounded
-				canvas.drawRect(mRect.left, mRect.centerY(), mRect.right, mRect.bottom, paint);
+				squareOff(canvas, mRect, paint);
 			}
 		});
+	}
+
+	/**
+	 * Paints over the corners that stay square: here the lower half.
+	 */
+	protected void squareOff(Canvas canvas, RectF rect, Paint paint) {
+		canvas.drawRect(rect.left, rect.centerY(), rect.right, rect.bottom, paint);
 	}
 }
