@@ -54,10 +54,9 @@ public class AdvertisementFragment extends Fragment {
     private String mParamTags;
 
     /**
-     * Static, so all instances share it. The last activity attached wins, and onDetach of any
-     * instance clears it for every instance.
+     * Set by this instance's onAttach and cleared by its onDetach.
      */
-    private static OnAdvertisementListener mListener;
+    private OnAdvertisementListener mListener;
 
     // Android Universal Image Loader
     private static DisplayImageOptions options;
@@ -68,7 +67,7 @@ public class AdvertisementFragment extends Fragment {
     private static ImageLoadingListener imageLoadingListener = new ListItemScaledRoundedDisplayListener();
 
     // UI
-    private static ImageView imageView;
+    private ImageView imageView;
     private static int sdk = Build.VERSION.SDK_INT;
 
     // Constructor

@@ -595,7 +595,7 @@ public class MainActivity extends ActionBarActivity
 
         FragmentManager frgManager = getSupportFragmentManager();
         frgManager.beginTransaction().replace(containerViewId,
-                fragment, "backStackName").addToBackStack(backStackName).commitAllowingStateLoss();
+                fragment, backStackName).addToBackStack(backStackName).commitAllowingStateLoss();
         
         NewsInfoSingleton.getInstance().appendFragmentTag(backStackName);
     }
@@ -628,7 +628,7 @@ public class MainActivity extends ActionBarActivity
 
         FragmentManager frgManager = getSupportFragmentManager();
         frgManager.beginTransaction().replace(containerViewId,
-                fragment, "backStackName").addToBackStack(backStackName).commitAllowingStateLoss();
+                fragment, backStackName).addToBackStack(backStackName).commitAllowingStateLoss();
         
         NewsInfoSingleton.getInstance().appendFragmentTag(backStackName);
     }
@@ -663,7 +663,7 @@ public class MainActivity extends ActionBarActivity
 
         FragmentManager frgManager = getSupportFragmentManager();
         frgManager.beginTransaction().replace(containerViewId,
-                fragment, "backStackName").addToBackStack(backStackName).commitAllowingStateLoss();
+                fragment, backStackName).addToBackStack(backStackName).commitAllowingStateLoss();
         
         NewsInfoSingleton.getInstance().appendFragmentTag(backStackName);
     }

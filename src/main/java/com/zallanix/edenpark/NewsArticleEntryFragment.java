@@ -44,19 +44,18 @@ public class NewsArticleEntryFragment extends Fragment {
     private String mParamDisplayDate;
 
     /**
-     * Static, so every instance shares the activity attached most recently. onDetach of any
-     * instance clears it for all.
+     * Set by this instance's onAttach and cleared by its onDetach.
      */
-    private static OnReplaceFragmentWithWebViewListener mListener;
+    private OnReplaceFragmentWithWebViewListener mListener;
 
     // Android Universal Image Loader
     private static DisplayImageOptions options;
     private static ImageLoadingListener imageLoadingListener = new ListItemCenterCropRoundedDisplayListener();
 
     // UI
-    private static ImageView imageView;
-    private static TextView textViewTitle;
-    private static TextView textViewBody;
+    private ImageView imageView;
+    private TextView textViewTitle;
+    private TextView textViewBody;
 
     // Constructor
     public NewsArticleEntryFragment() {

@@ -47,18 +47,17 @@ public class NewsArticleListItemFragment extends Fragment {
     private String mParamDisplayDate;
 
     /**
-     * Static and never cleared in this class, so it keeps the last attached activity for all
-     * tiles.
+     * The activity this tile is attached to.
      */
-    private static OnNewsArticleItemListener mListener;
+    private OnNewsArticleItemListener mListener;
 
     // Android Universal Image Loader
     private ImageLoadingListener imageLoadingListener = new ListItemCenterCropTopRoundedDisplayListener();
     private static DisplayImageOptions options;
 
     // UI
-    private static ImageView imageView;
-    private static TextView textView;
+    private ImageView imageView;
+    private TextView textView;
     private static int sdk = Build.VERSION.SDK_INT;
 
     // Constructor

@@ -80,9 +80,9 @@ public class NewsConversationFragment extends Fragment {
     private String mParamGalleryImageURLs;
 
     // Callback listeners
-    private static OnNewsInfoListener mListenerInfo;
-    private static OnNewsGalleryListener mListenerGallery;
-    private static OnNewsConversationListener mListenerConversation;
+    private OnNewsInfoListener mListenerInfo;
+    private OnNewsGalleryListener mListenerGallery;
+    private OnNewsConversationListener mListenerConversation;
 
     // ParseXML
     private static ParseXML parseXML;
@@ -264,7 +264,7 @@ public class NewsConversationFragment extends Fragment {
                 NewsInfoSingleton.getInstance().setConversationActive(false);
 
                 // Return to the info fragment:
-                NewsConversationFragment.mListenerInfo.setNewsInfoFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
+                mListenerInfo.setNewsInfoFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
             }
         });
 
@@ -277,7 +277,7 @@ public class NewsConversationFragment extends Fragment {
                 NewsInfoSingleton.getInstance().setConversationActive(false);
 
                 // Return to the info fragment:
-                NewsConversationFragment.mListenerInfo.setNewsInfoFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
+                mListenerInfo.setNewsInfoFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
             }
         });
 
@@ -288,7 +288,7 @@ public class NewsConversationFragment extends Fragment {
                 Log.e(TAG, "iconGallery onClick()");
 
                 // Launch NewsGalleryFragment fragment:
-                NewsConversationFragment.mListenerGallery.setNewsGalleryFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
+                mListenerGallery.setNewsGalleryFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
             }
         });
 
@@ -299,7 +299,7 @@ public class NewsConversationFragment extends Fragment {
                 Log.e(TAG, "textViewGallery onClick()");
 
                 // Launch NewsGalleryFragment:
-                NewsConversationFragment.mListenerGallery.setNewsGalleryFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
+                mListenerGallery.setNewsGalleryFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
             }
         });
 
@@ -382,10 +382,10 @@ public class NewsConversationFragment extends Fragment {
 
         FrameLayout fl = new FrameLayout(getActivity());
 
-        // View.generateViewId() exists only from API 17, so older devices use the tweet's index as
-        // the frame id.
+        // View.generateViewId() exists only from API 17, so older devices number the frames by their
+        // place in the container, from 1, as 0 is no id.
         if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            fl.setId(i);
+            fl.setId(ll.getChildCount() + 1);
         } else {
             fl.setId(View.generateViewId());
         }
@@ -456,8 +456,7 @@ public class NewsConversationFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // The listeners are static and shared by every instance, so detaching any instance clears
-        // them for all.
+        // Cleared so this instance stops holding the departed activity.
         mListenerInfo = null;
         mListenerGallery = null;
         mListenerConversation = null;
@@ -546,9 +545,11 @@ public class NewsConversationFragment extends Fragment {
         protected void onPostExecute(Boolean feedLoaded) {
             // The spinner is stopped before the activity is asked to set this fragment again, so
             // the refresh indicator does not stay visible.
+            // A fragment that has left its activity has no host to re-attach it
+            if (getActivity() == null) return;
             swipeLayout.setRefreshing(false);
             // Re-attach the fragment:
-            NewsConversationFragment.mListenerConversation.setNewsConversationFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
+            mListenerConversation.setNewsConversationFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
         }
 
 

@@ -44,18 +44,14 @@ public class NewsConversationListItemFragment extends Fragment {
     private static final String ARG_USER_SCREEN_NAME = "paramUserScreenName";
     private static final String ARG_MEDIA_URL = "paramMediaURL";
 
-    /**
-     * These fields are static, so all instances share one set of values. Each onCreate overwrites
-     * them, and onCreateView shows whatever was stored last.
-     */
-    private static Integer mParamParentId;
-    private static String mParamCreatedAt;
-    private static String mParamIdStr;
-    private static String mParamText;
-    private static String mParamUserProfileImageURL;
-    private static String mParamUserName;
-    private static String mParamUserScreenName;
-    private static String mParamMediaURL;
+    private Integer mParamParentId;
+    private String mParamCreatedAt;
+    private String mParamIdStr;
+    private String mParamText;
+    private String mParamUserProfileImageURL;
+    private String mParamUserName;
+    private String mParamUserScreenName;
+    private String mParamMediaURL;
 
     private static final String TAG = NewsConversationListItemFragment.class.getSimpleName();
 
@@ -67,12 +63,12 @@ public class NewsConversationListItemFragment extends Fragment {
 
     private static int sdk = android.os.Build.VERSION.SDK_INT;
 
-    private static ConversationProfileImageView imageView;
-    private static TextView textViewUserName;
-    private static TextView textViewUserScreenName;
-    private static TextView textViewTweet;
+    private ConversationProfileImageView imageView;
+    private TextView textViewUserName;
+    private TextView textViewUserScreenName;
+    private TextView textViewTweet;
 
-    private static OnNewsConversationItemListener mListener;
+    private OnNewsConversationItemListener mListener;
 
     public interface OnNewsConversationItemListener {
         void setNewsConversationItemFragment(
@@ -270,7 +266,7 @@ public class NewsConversationListItemFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared on detach so the static field stops holding the departed activity.
+        // Cleared on detach so the field stops holding the departed activity.
         mListener = null;
     }
 

@@ -39,12 +39,8 @@ import java.util.Map;
 public class NewsFragment extends Fragment {
 
     private static final String TAG = NewsFragment.class.getSimpleName();
-    /**
-     * These fields are static, so each new NewsFragment overwrites them. refreshData always works
-     * on the layout of the most recently created instance.
-     */
-    private static LinearLayout ll;
-    private static SwipeRefreshLayout swipeLayout;
+    private LinearLayout ll;
+    private SwipeRefreshLayout swipeLayout;
     private static OnFragmentInteractionListener mListener;
     private static ParseXML parseXML;
     private static int sdk = Build.VERSION.SDK_INT;
@@ -224,10 +220,10 @@ public class NewsFragment extends Fragment {
                     }
 
                     FrameLayout frameLayout = new FrameLayout(getActivity());
-                    // View.generateViewId needs API 17. Below that, h serves as the id because
-                    // each slot in this pass gets a different h.
+                    // View.generateViewId needs API 17. Below that, h + 1 serves as the id because
+                    // each slot in this pass gets a different h, and 0 is no id.
                     if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        frameLayout.setId(h);
+                        frameLayout.setId(h + 1);
                     } else {
                         frameLayout.setId(View.generateViewId());
                     }
@@ -320,10 +316,10 @@ public class NewsFragment extends Fragment {
 
             // Create frame layout to be added
             forReturn = new FrameLayout(getActivity());
-            // Below API 17, indexId becomes the id. Callers pass the current h, which they
+            // Below API 17, indexId + 1 becomes the id. Callers pass the current h, which they
             // increment straight after, so it stays distinct from the widget ids.
             if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                forReturn.setId(indexId);
+                forReturn.setId(indexId + 1);
             } else {
                 forReturn.setId(View.generateViewId());
             }
@@ -399,7 +395,9 @@ public class NewsFragment extends Fragment {
         protected Boolean doInBackground(String... args) {
             // Fetch the latest data
             Boolean boolForReturn = false;
-            String URL = getResources().getString(R.string.url_data) + NewsSingleton.getInstance().getQuery();
+            // Read once: the fragment may leave its activity while the feeds load
+            String dataURL = getResources().getString(R.string.url_data);
+            String URL = dataURL + NewsSingleton.getInstance().getQuery();
             parseXML = new ParseXML(URL, null);
             Log.d(TAG, "parseXML.fetchXML();");
             fetchSuccess = parseXML.fetchXML();
@@ -412,7 +410,7 @@ public class NewsFragment extends Fragment {
                 Log.d(TAG, "NewsSingleton.getInstance().setData");
                 NewsSingleton.getInstance().setData(parseXML.getElements());
 
-                URL = getResources().getString(R.string.url_data) + NewsArticleSingleton.getInstance().getQuery();
+                URL = dataURL + NewsArticleSingleton.getInstance().getQuery();
                 parseXML = new ParseXML(URL, null);
                 Log.d(TAG, "parseXML.fetchXML();");
                 fetchSuccess = parseXML.fetchXML();
@@ -423,7 +421,7 @@ public class NewsFragment extends Fragment {
                     Log.d(TAG, "NewsArticleSingleton.getInstance().setData");
                     NewsArticleSingleton.getInstance().setData(parseXML.getElements());
 
-                    URL = getResources().getString(R.string.url_data) + NewsGallerySingleton.getInstance().getQuery();
+                    URL = dataURL + NewsGallerySingleton.getInstance().getQuery();
                     parseXML = new ParseXML(URL, null);
                     Log.d(TAG, "parseXML.fetchXML();");
                     fetchSuccess = parseXML.fetchXML();
@@ -443,6 +441,8 @@ public class NewsFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean boolResult) {
             swipeLayout.setRefreshing(false);
+            // A fragment that has left its activity has no fragment manager to reload with
+            if (getActivity() == null) return;
 
             // fetchSuccess holds the result of the last fetch attempted. The later fetches run
             // only if the earlier ones succeeded, so a failure part way leaves some singletons

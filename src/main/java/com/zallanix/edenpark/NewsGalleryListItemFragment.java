@@ -39,7 +39,7 @@ public class NewsGalleryListItemFragment extends Fragment {
 
     // the parent UI container id, e.g. frameLayoutNews
     private static final String ARG_PARENT_ID = "paramParentId";
-    private static final String ARG_NID = "paramParentId";
+    private static final String ARG_NID = "paramNid";
     private static final String ARG_TITLE = "paramTitle";
     private static final String ARG_DISPLAY_DATE = "paramDisplayDate";
     private static final String ARG_IMAGE_URL = "paramImageURL";
@@ -50,14 +50,13 @@ public class NewsGalleryListItemFragment extends Fragment {
     private String mParamDisplayDate;
     private String mParamImageURL;
 
-    static private TextView textView;
-    static private ImageView imageView;
+    private TextView textView;
+    private ImageView imageView;
 
     /**
-     * Static like the parameters: onAttach sets it for the current host activity and onDetach
-     * clears it for every instance.
+     * onAttach sets it for the current host activity and onDetach clears it for this instance.
      */
-    private static OnNewsGalleryListItemListener mListener;
+    private OnNewsGalleryListItemListener mListener;
 
     static private DisplayImageOptions options;
     /**
@@ -90,7 +89,7 @@ public class NewsGalleryListItemFragment extends Fragment {
         NewsGalleryListItemFragment fragment = new NewsGalleryListItemFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PARENT_ID, parentId);
-        args.putString(ARG_PARENT_ID, nid);
+        args.putString(ARG_NID, nid);
         args.putString(ARG_TITLE, title);
         args.putString(ARG_DISPLAY_DATE, displayDate);
         args.putString(ARG_IMAGE_URL, imageUrl);
@@ -103,8 +102,8 @@ public class NewsGalleryListItemFragment extends Fragment {
         // Arguments are null only when the fragment was built through the empty constructor; the
         // fields then stay null.
         if (getArguments() != null) {
-            mParamParentId = R.id.frameLayoutNews;
-            mParamNid = getArguments().getString(ARG_PARENT_ID);
+            mParamParentId = getArguments().getInt(ARG_PARENT_ID);
+            mParamNid = getArguments().getString(ARG_NID);
             Log.d(TAG, "mParamNid: "+mParamNid);
             mParamTitle = getArguments().getString(ARG_TITLE);
             mParamDisplayDate = getArguments().getString(ARG_DISPLAY_DATE);

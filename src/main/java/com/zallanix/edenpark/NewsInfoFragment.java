@@ -9,7 +9,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -55,21 +54,19 @@ public class NewsInfoFragment extends Fragment {
     private static final String ARG_GALLERY_IMAGE_URLS = "paramGalleryImageURLs";
 
     /**
-     * All of these parameter fields are static, so every instance of this fragment shares them.
-     * The most recent onCreate with arguments, or the most recent refresh, decides what all
-     * instances show and pass on to the listeners.
+     * Set from the arguments in onCreate, and from the news feed by a refresh.
      */
-    private static Integer mParamParentId;
-    private static String mParamNid;
-    private static String mParamTitle;
-    private static String mParamBody;
-    private static String mParamImageURL;
-    private static String mParamThumbnailURL;
-    private static String mParamSearchTags;
-    private static String mParamDisplayDate;
+    private Integer mParamParentId;
+    private String mParamNid;
+    private String mParamTitle;
+    private String mParamBody;
+    private String mParamImageURL;
+    private String mParamThumbnailURL;
+    private String mParamSearchTags;
+    private String mParamDisplayDate;
 
-    private static String mParamGalleryThumbnailURLs;
-    private static String mParamGalleryImageURLs;
+    private String mParamGalleryThumbnailURLs;
+    private String mParamGalleryImageURLs;
 
     private static Intent intentRefreshContent;
 
@@ -89,9 +86,9 @@ public class NewsInfoFragment extends Fragment {
     private static TextView textViewBody;
     private static AspectRatioImageView imageView;
 
-    private static OnNewsInfoListener mListenerInfo;
-    private static OnNewsGalleryListener mListenerGallery;
-    private static OnNewsConversationListener mListenerConversation;
+    private OnNewsInfoListener mListenerInfo;
+    private OnNewsGalleryListener mListenerGallery;
+    private OnNewsConversationListener mListenerConversation;
 
     private static DisplayImageOptions optionsStory;
 
@@ -149,7 +146,7 @@ public class NewsInfoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When there are no arguments, the static fields keep whatever an earlier instance stored.
+        // When there are no arguments, the fields stay null.
         // No Twitter fetch is started in that case.
         if (getArguments() != null) {
             mParamParentId = getArguments().getInt(ARG_PARENT_ID);
@@ -225,7 +222,7 @@ public class NewsInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "iconGallery onClick()");
-                // Hands the current values of all ten static fields to the host, which then shows
+                // Hands the current values of all ten fields to the host, which then shows
                 // the gallery.
                 mListenerGallery.setNewsGalleryFragment(mParamParentId, mParamNid, mParamTitle, mParamBody, mParamImageURL, mParamThumbnailURL, mParamSearchTags, mParamDisplayDate, mParamGalleryThumbnailURLs, mParamGalleryImageURLs);
             }
@@ -648,14 +645,15 @@ public class NewsInfoFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // The gallery and conversation listeners are cleared on detach. A click or refresh that
-        // arrives after this cannot reach the detached activity through them.
+        // The listeners are cleared on detach. A click or refresh that arrives after this cannot
+        // reach the detached activity through them.
+        mListenerInfo = null;
         mListenerGallery = null;
         mListenerConversation = null;
     }
 
     /**
-     * Refetches the news list, copies the row whose Nid equals this fragment's Nid into the static
+     * Refetches the news list, copies the row whose Nid equals this fragment's Nid into the
      * fields, and then asks the host to rebuild the screen.
      */
     private class refreshData extends AsyncTask<String, Void, Boolean> {
@@ -680,24 +678,23 @@ public class NewsInfoFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            try {
+            // A fragment that left its activity during the wait has nothing left to refresh
+            final Activity activity = getActivity();
+            if (activity == null) return false;
 
-                // Toast needs a Looper on the calling thread, and this gives the worker thread
-                // one. Looper.prepare throws if a pooled thread already has a Looper from an
-                // earlier run. The catch lets the refresh continue without the toast.
-                Looper.prepare();
-
-                Toast.makeText(getActivity().getApplicationContext(), "Refreshing Content", Toast.LENGTH_SHORT).show();
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // Toast needs the main thread's Looper, so it is shown from there.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity.getApplicationContext(), "Refreshing Content", Toast.LENGTH_SHORT).show();
+                }
+            });
 
             Log.i(TAG, "Refreshing Content");
 
             // The query comes from NewsSingleton, so the refresh reloads the whole news list, not
             // just this item.
-            String URL = getResources().getString(R.string.url_data) + NewsSingleton.getInstance().getQuery();
+            String URL = activity.getResources().getString(R.string.url_data) + NewsSingleton.getInstance().getQuery();
 
             parseXML = new ParseXML(URL, null);
 
@@ -734,12 +731,13 @@ public class NewsInfoFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean success) {
             // This stops the pull-to-refresh spinner whether the refresh was started by a swipe or
-            // by a broadcast.
+            // by a broadcast. A fragment that has left its host has no spinner or host to rebuild it.
+            if (getActivity() == null) return;
             swipeLayout.setRefreshing(false);
 
             Log.e(TAG, "Reloading News Information Fragment");
 
-            // The static view references are cleared before the host rebuilds the fragment, so the
+            // The view references are cleared before the host rebuilds the fragment, so the
             // new instance fills them from its own view. Only the image bitmap is released on the
             // old view.
             swipeLayout = null;

@@ -3,8 +3,6 @@ package com.zallanix.edenpark;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,7 +25,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import java.util.List;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -49,13 +46,10 @@ public class NewsInfoGalleryDetailFragment extends Fragment {
     private static final String ARG_GALLERY_THUMBNAIL_URL = "paramGalleryThumbnailURL";
     private static final String ARG_GALLERY_IMAGE_URL = "paramGalleryImageURL";
 
-    /**
-     * These fields are static and shared by all instances; each onCreate overwrites them.
-     */
-    static private String mParamNid;
-    static private String mParamGalleryThumbnailURL;
-    static private String mParamGalleryImageURL;
-    static private ImageView imageViewDetail;
+    private String mParamNid;
+    private String mParamGalleryThumbnailURL;
+    private String mParamGalleryImageURL;
+    private ImageView imageViewDetail;
     static private DisplayImageOptions options;
     static private ImageLoadingListener imageLoadingListener = new ListItemCenterCropRoundedDisplayListener();
     static private Menu menu;
@@ -180,24 +174,12 @@ public class NewsInfoGalleryDetailFragment extends Fragment {
         // The menu XML must declare a support-library ShareActionProvider on menu_item_share, or
         // this cast fails.
         ShareActionProvider mShareActionProvider = (ShareActionProvider)MenuItemCompat.getActionProvider(item);
-        // The intent has no MIME type and no extras.
+        // The image's URL as text, as WebViewShareFragment shares the page it shows.
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, mParamGalleryImageURL);
 
-        // This flag becomes true only when at least one activity matches the intent.
-        boolean resolved = false;
-        List<ResolveInfo> resolvedInfoList = getActivity().getBaseContext().getPackageManager().
-                queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
-
-        // any activity that can handle the share intent counts
-        for (ResolveInfo resolveInfo : resolvedInfoList) {
-            resolved = true;
-        }
-        if (resolved) {
-            // When any activity matches, it is started immediately each time the menu is built,
-            // before the user taps share.
-            startActivity(shareIntent);
-        }
-        // The share button receives the same intent.
+        // The share button receives the intent; the chosen app starts when the user taps it.
         mShareActionProvider.setShareIntent(shareIntent);
     }
 

@@ -64,23 +64,23 @@ public class NewsInfoGalleryFragment extends Fragment {
     private static final String ARG_GALLERY_IMAGE_URLS  = "paramGalleryImageURLs";
 
 
-    private static Integer mParamParentId;
-    private static String mParamNid;
-    private static String mParamTitle;
-    private static String mParamBody;
-    private static String mParamImageURL;
-    private static String mParamThumbnailURL;
-    private static String mParamSearchTags;
-    private static String mParamDisplayDate;
-    private static String mParamGalleryThumbnailURLs;
-    private static String mParamGalleryImageURLs;
+    private Integer mParamParentId;
+    private String mParamNid;
+    private String mParamTitle;
+    private String mParamBody;
+    private String mParamImageURL;
+    private String mParamThumbnailURL;
+    private String mParamSearchTags;
+    private String mParamDisplayDate;
+    private String mParamGalleryThumbnailURLs;
+    private String mParamGalleryImageURLs;
 
     private static ImageView iconInfo, iconGallery, iconConversation;
     private static TextView textViewInfo, textViewGallery, textViewConversation;
 
-    private static OnNewsInfoListener mListenerInfo;
-    private static OnNewsConversationListener mListenerConversation;
-    private static OnReplaceFragmentWithWebViewShareListener mListenerWebView;
+    private OnNewsInfoListener mListenerInfo;
+    private OnNewsConversationListener mListenerConversation;
+    private OnReplaceFragmentWithWebViewShareListener mListenerWebView;
 
     private static DisplayImageOptions options;
 
@@ -475,6 +475,7 @@ public class NewsInfoGalleryFragment extends Fragment {
         // Listeners are cleared on detach so the fragment stops referring to the old activity.
         mListenerInfo = null;
         mListenerConversation = null;
+        mListenerWebView = null;
     }
 
     @Override

@@ -51,12 +51,12 @@ public class NewsListItemFragment extends Fragment {
     private String mParamSearchTags;
     private String mParamDisplayDate;
 
-    private static ImageView imageView;
-    private static TextView textView;
+    private ImageView imageView;
+    private TextView textView;
     private static DisplayImageOptions options;
     private static ImageLoadingListener imageLoadingListener = new ListItemCenterCropTopRoundedDisplayListener();
 
-    private static OnNewsItemListener mListener;
+    private OnNewsItemListener mListener;
     private static int sdk = Build.VERSION.SDK_INT;
 
 

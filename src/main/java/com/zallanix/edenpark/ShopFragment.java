@@ -26,7 +26,7 @@ public class ShopFragment extends Fragment {
     private static final String TAG = ShopFragment.class.getSimpleName();
 
     private static OnFragmentInteractionListener mListener;
-    private static LinearLayout ll;
+    private LinearLayout ll;
     private static int sdk = Build.VERSION.SDK_INT;
 
     // Constructor. Required empty public constructor
@@ -70,13 +70,9 @@ public class ShopFragment extends Fragment {
 
             // Create a container frame for each shop item fragment
             FrameLayout fl = new FrameLayout(getActivity());
-            // Before API 17, container ids are 20000 plus the index, for example 20003 for the
-            // fourth item; from 17, generateViewId supplies them.
-            if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                fl.setId(i + 20000);
-            } else {
-                fl.setId(View.generateViewId()); // Android 4.2 (SDK 17) and above
-            }
+            // Container ids are 20000 plus the index, for example 20003 for the fourth item, so
+            // the item fragments that the manager restores find their frames again.
+            fl.setId(i + 20000);
 
             // With saved state, the fragment manager restores the item fragments, so new ones are
             // added only on first creation. The frame is built in both cases.

@@ -48,7 +48,7 @@ public class ShopGalleryFragment extends Fragment {
 	
 	private static final String TAG = ShopGalleryFragment.class.getSimpleName();
 	
-	private static OnReplaceFragmentWithWebViewListener mListener;
+	private OnReplaceFragmentWithWebViewListener mListener;
 	private static ParseXML parseXML;
 	
 	protected static AbsListView listView;
@@ -148,8 +148,7 @@ public class ShopGalleryFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Clearing the field on detach stops the static reference from holding the detached
-        // activity.
+        // Clearing the field on detach stops it from holding the detached activity.
         mListener = null;
     }
     
@@ -208,6 +207,8 @@ public class ShopGalleryFragment extends Fragment {
 
     	@Override
         protected void onPostExecute(final Boolean success) {
+	    	// A fragment that has left its activity has no fragment manager to reload with
+	    	if (getActivity() == null) return;
 	    	// The refresh spinner is stopped before the fragment is torn down and recreated.
 	    	swipeLayout.setRefreshing(false);
 

@@ -42,13 +42,13 @@ public class ShopListItemFragment extends Fragment {
     private String mParamText;
     private String mParamLinkURL;
     
-    private static OnReplaceFragmentWithWebViewListener mListener;
+    private OnReplaceFragmentWithWebViewListener mListener;
     
     private static ImageLoadingListener imageLoadingListener = new ListItemScaledRoundedDisplayListener();
  	private static DisplayImageOptions options;
     
-    private static ImageView imageView;
-    private static TextView textView;
+    private ImageView imageView;
+    private TextView textView;
     
     // SDK version
     private static int sdk = Build.VERSION.SDK_INT;

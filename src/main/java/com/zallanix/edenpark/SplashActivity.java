@@ -282,14 +282,16 @@ public class SplashActivity extends ActionBarActivity {
                 text.setBackgroundColor(getResources().getColor(R.color.stadium_dark_grey));
                 toastFailure.show();
                 // The handler is created on the UI thread, so the Runnable runs there 15000 ms (15
-                // s) later. This activity is not finished; the new SplashActivity opens above it
-                // and repeats every fetch.
+                // s) later, unless the user has left this screen. The new SplashActivity takes this
+                // one's place and repeats every fetch.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable(){
                     public void run(){
+                        if (isFinishing()) return;
                         Log.e(TAG, "sleeping 15 seconds due to failure to fetch XML");
                         Intent intent = new Intent(SplashActivity.this, SplashActivity.class);
                         startActivity(intent);
+                        finish();
                     }
                 }, 15000);
             }

@@ -43,33 +43,25 @@ public class WhatsOnEntryFragment extends Fragment {
     private static final String ARG_BODY = "paramBody";
     private static final String ARG_DATE = "paramDate";
 
-    /**
-     * These fields are static, so all instances share them. The last onCreate that had arguments
-     * decides what every instance shows and sends.
-     */
-    private static Integer mParamParentId;
-    private static String mParamTitle;
-    private static String mParamBody;
-    private static String mParamTicketURL;
-    private static String mParamImageURL;
-    private static String mParamThumbnailURL;
-    private static String mParamDate;
+    private Integer mParamParentId;
+    private String mParamTitle;
+    private String mParamBody;
+    private String mParamTicketURL;
+    private String mParamImageURL;
+    private String mParamThumbnailURL;
+    private String mParamDate;
 
     /**
-     * Set by onAttach and cleared by onDetach. Because it is static, one instance's detach clears
-     * it for all instances.
+     * Set by this instance's onAttach and cleared by its onDetach.
      */
-    private static OnReplaceFragmentWithWebViewListener mListener;
+    private OnReplaceFragmentWithWebViewListener mListener;
 
     private static ImageLoadingListener imageLoadingListener;
     private static DisplayImageOptions options;
-    /**
-     * Static view references keep pointing at the views from the most recent onCreateView.
-     */
-    private static AspectRatioImageView imageView;
-    private static TextView textViewTitle;
-    private static TextView textViewBody;
-    private static Button buttonGetTickets;
+    private AspectRatioImageView imageView;
+    private TextView textViewTitle;
+    private TextView textViewBody;
+    private Button buttonGetTickets;
 
     static {
         imageLoadingListener = new ListItemCenterCropRoundedDisplayListener();
@@ -102,7 +94,7 @@ public class WhatsOnEntryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no arguments, the static fields keep the values from the previous instance.
+        // With no arguments, the fields stay null.
         if (getArguments() != null) {
             mParamParentId = getArguments().getInt(ARG_PARENT_ID);
             mParamTitle = getArguments().getString(ARG_TITLE);

@@ -190,9 +190,10 @@ public class WhatsOnFragment extends Fragment {
 		
 		if(advertisement != null) {
 			ReportingAPI reportingAPI = new ReportingAPI();
-			// The impression is posted as soon as an advert is taken, including when
-			// savedInstanceState is non-null and no fragment is added.
-			reportingAPI.postAdvertisingImpression(ParseJSONAdvertising.getInstance().getDeviceID(), advertisement.source_id.toString());
+			// The impression is posted only when the advert's fragment is added below.
+			if (savedInstanceState == null) {
+				reportingAPI.postAdvertisingImpression(ParseJSONAdvertising.getInstance().getDeviceID(), advertisement.source_id.toString());
+			}
 
 			fl = new FrameLayout(WhatsOnFragment.this.getActivity().getBaseContext());
 			
@@ -283,6 +284,8 @@ public class WhatsOnFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(Boolean success) {
+			// A fragment that has left its activity has no fragment manager to reload with
+			if (getActivity() == null) return;
 			// Stops the pull-to-refresh spinner.
 			swipeLayout.setRefreshing(false);
 			Log.d(TAG, "Reloading What's On Fragment");

@@ -29,8 +29,8 @@ public class WhatsOnListItemFragment extends Fragment {
 	private final static String TAG = WhatsOnListItemFragment.class.getSimpleName();
 	private static int sdk = android.os.Build.VERSION.SDK_INT;
 
-	private static ImageView imageView;
-	private static TextView textView;
+	private ImageView imageView;
+	private TextView textView;
 	/**
 	 * Shared by all instances and rebuilt on every onCreate.
 	 */
@@ -53,7 +53,7 @@ public class WhatsOnListItemFragment extends Fragment {
 	private String mParamThumbnailURL;
 	private String mParamTicketURL;
 
-	private static OnEventItemListener mListener;
+	private OnEventItemListener mListener;
 
 	public WhatsOnListItemFragment() {
 

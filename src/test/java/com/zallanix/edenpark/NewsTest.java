@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -56,7 +55,7 @@ public class NewsTest {
 
     private NewsInfoFragment openNewsInfo() {
         Phone.tap(card(0));
-        return (NewsInfoFragment) Phone.fragment(main, "backStackName");
+        return (NewsInfoFragment) Phone.fragment(main, "101");
     }
 
     @Test
@@ -101,6 +100,22 @@ public class NewsTest {
     }
 
     @Test
+    public void aRefreshThatEndsAfterTheColumnHasLeftOnlyKeepsTheNewFeeds() throws Exception {
+        Fragment news = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        NewsSingleton.getInstance().setData(new ArrayList<>());
+        com.zallanix.edenpark.data.NewsGallerySingleton.getInstance().setData(new ArrayList<>());
+        Phone.pullToRefresh(news.getView());
+        Phone.waitOffTheMainLooper("the last news feed", 20000,
+                () -> com.zallanix.edenpark.data.NewsGallerySingleton.getInstance().getData().size() == 2);
+        main.getSupportFragmentManager().beginTransaction().remove(news).commitNow();
+        Phone.waitForBackgroundTasks();
+        Phone.settle(300);
+
+        assertEquals(2, NewsSingleton.getInstance().getData().size());
+        assertFalse(news.isAdded());
+    }
+
+    @Test
     public void newsCardOpensItsStoryWithTheMatchScheduleOfItsNid() {
         NewsInfoFragment info = openNewsInfo();
         List<String> texts = Phone.texts(info.getView());
@@ -125,11 +140,11 @@ public class NewsTest {
 
         NewsSingleton.getInstance().setData(new ArrayList<>());
         Robolectric.buildService(NewsInfoRefreshService.class, started).create().startCommand(0, 1);
-        Phone.waitFor("the refreshed story", 40000, () -> Phone.fragment(main, "backStackName") != info);
+        Phone.waitFor("the refreshed story", 40000, () -> Phone.fragment(main, "101") != info);
 
         assertEquals(2, NewsSingleton.getInstance().getData().size());
         assertEquals("Final preview: Blues v Chiefs",
-                ((TextView) Phone.fragment(main, "backStackName").getView().findViewById(R.id.textViewTitle)).getText().toString());
+                ((TextView) Phone.fragment(main, "101").getView().findViewById(R.id.textViewTitle)).getText().toString());
     }
 
     @Test
@@ -137,7 +152,7 @@ public class NewsTest {
         NewsInfoFragment info = openNewsInfo();
         Phone.waitFor("the tweets", 20000, () -> TwitterSingleton.getInstance().getTweetsByHashtag("rugby") != null);
         Phone.tap(info.getView().findViewById(R.id.textViewGallery));
-        NewsInfoGalleryFragment gallery = (NewsInfoGalleryFragment) Phone.fragment(main, "backStackName");
+        NewsInfoGalleryFragment gallery = (NewsInfoGalleryFragment) Phone.fragment(main, "101");
         GridView grid = (GridView) gallery.getView().findViewById(R.id.gridViewGallery);
 
         // #edenpark has two tweets with media, #rugby one, and news item 101 two event-gallery images
@@ -156,7 +171,7 @@ public class NewsTest {
         NewsInfoFragment info = openNewsInfo();
         Phone.waitFor("the tweets", 20000, () -> TwitterSingleton.getInstance().getTweetsByHashtag("rugby") != null);
         Phone.tap(info.getView().findViewById(R.id.textViewConversation));
-        NewsConversationFragment conversation = (NewsConversationFragment) Phone.fragment(main, "backStackName");
+        NewsConversationFragment conversation = (NewsConversationFragment) Phone.fragment(main, "101");
 
         assertEquals(Arrays.asList("Gates are open! #edenpark", "What a try in the final #rugby #edenpark",
                 "What a try in the final #rugby #edenpark"), tweets(conversation));
@@ -165,27 +180,23 @@ public class NewsTest {
 
         TwitterSingleton.getInstance().setTweets("edenpark", new ArrayList<>());
         Phone.pullToRefresh(conversation.getView());
-        Phone.waitFor("the refreshed conversation", 20000, () -> Phone.fragment(main, "backStackName") != conversation);
-        NewsConversationFragment refreshed = (NewsConversationFragment) Phone.fragment(main, "backStackName");
+        Phone.waitFor("the refreshed conversation", 20000, () -> Phone.fragment(main, "101") != conversation);
+        NewsConversationFragment refreshed = (NewsConversationFragment) Phone.fragment(main, "101");
         assertEquals(3, tweets(refreshed).size());
         assertEquals(1, ShadowToast.shownToastCount());
 
         Phone.tap(refreshed.getView().findViewById(R.id.textViewInfo));
         assertFalse(NewsInfoSingleton.getInstance().getConversationActive());
-        assertTrue(Phone.fragment(main, "backStackName") instanceof NewsInfoFragment);
+        assertTrue(Phone.fragment(main, "101") instanceof NewsInfoFragment);
     }
 
     @Test
     public void conversationShareGoesStraightToTheTwitterAppWhenInstalled() throws Exception {
         ComponentName composer = new ComponentName("com.twitter.android", "com.twitter.android.ComposerActivity");
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("text/plain");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(composer);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(composer, send);
+        Phone.installTextSharer(main, composer);
 
         Phone.tap(openNewsInfo().getView().findViewById(R.id.textViewConversation));
-        Phone.fragment(main, "backStackName");
+        Phone.fragment(main, "101");
 
         assertEquals(composer, Phone.sharedIntent(main).getComponent());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -220,6 +231,8 @@ public class NewsTest {
                 .findFragmentById(R.id.frameLayoutNews);
         assertEquals(Arrays.asList("Open day gallery", "2026-11-28 15:00"), Phone.texts(second.getView()));
 
+        // Another card leaving the column leaves this one working
+        main.getSupportFragmentManager().beginTransaction().remove(Phone.fragment(main, "news6")).commitNow();
         Phone.tap(card(1));
         NewsGalleryEntryFragment first = (NewsGalleryEntryFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.frameLayoutNews);
@@ -239,7 +252,7 @@ public class NewsTest {
 
         Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutNews);
         assertTrue(top instanceof NewsFragment);
-        assertFalse(Phone.fragment(main, "backStackName").isAdded());
+        assertFalse(Phone.fragment(main, "101").isAdded());
         assertEquals("Final preview: Blues v Chiefs", Phone.texts(Phone.fragment(main, "news0").getView()).get(0));
     }
 
@@ -253,5 +266,11 @@ public class NewsTest {
         assertEquals("Blues", team.getElements().get(0).get("Title"));
         assertTrue(shop.fetchXML());
         assertEquals("Home Jersey", shop.getElements().get(0).get("Title"));
+
+        // A page that is not well-formed XML is a failed fetch, with nothing left to wait for
+        ParseXML page = new ParseXML("https://venue.example/parking", null);
+        assertFalse(page.fetchXML());
+        assertFalse(page.parsingComplete);
+        assertTrue(page.getElements().isEmpty());
     }
 }

@@ -2,8 +2,10 @@ package com.zallanix.edenpark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -128,6 +130,15 @@ public final class Phone {
         }
     }
 
+    /** Waits without running the main looper, so that what background work posts stays queued. */
+    public static void waitOffTheMainLooper(String what, long timeoutMillis, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(50);
+        }
+    }
+
     /** Runs the main looper for a while, so that background work can land. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -176,6 +187,15 @@ public final class Phone {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Installs an app whose activity takes plain text sent with ACTION_SEND. */
+    public static void installTextSharer(Context context, ComponentName activity) throws Exception {
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(activity, send);
     }
 
     /** The intent that the action bar's share action (ShareActionProvider) last received. */

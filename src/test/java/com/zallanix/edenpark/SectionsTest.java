@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.zallanix.edenpark.data.ParseJSONAdvertising;
 import com.zallanix.edenpark.data.ReportingAPI;
 import com.zallanix.edenpark.data.ShopSingleton;
 import com.zallanix.edenpark.data.WhatsOnSingleton;
+import com.zallanix.edenpark.ui.ItemImageView;
 import com.zallanix.edenpark.ui.WebViewFragment;
 
 import org.junit.Before;
@@ -79,6 +81,22 @@ public class SectionsTest {
     }
 
     @Test
+    public void anEventEntryBroughtBackShowsAndSendsItsOwnEvent() {
+        page(1);
+        Phone.tap(cardTitle(Phone.fragment(main, "event1")));
+        main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
+        Phone.tap(cardTitle(Phone.fragment(main, "event0")));
+        main.onBackPressed();
+        main.onBackPressed();
+        Fragment first = top(R.id.frameLayoutWhatsOn);
+        assertEquals("Super Rugby Final", Phone.texts(first.getView()).get(0));
+
+        Phone.tap(first.getView().findViewById(R.id.buttonGetTickets));
+        assertEquals(Arrays.asList("[web page] https://venue.example/tickets/final"),
+                Phone.texts(top(R.id.frameLayoutWhatsOn).getView()));
+    }
+
+    @Test
     public void eventsAndShopPullToRefreshReloadTheirFeeds() throws Exception {
         Fragment events = page(1);
         WhatsOnSingleton.getInstance().setData(new ArrayList<>());
@@ -92,6 +110,31 @@ public class SectionsTest {
         Phone.waitFor("the shop feed", 20000, () -> ShopSingleton.getInstance().getData().size() == 2);
         assertEquals(2, ((GridView) top(R.id.frameLayoutShopGallery).getView()
                 .findViewById(R.id.gridViewShopGallery)).getAdapter().getCount());
+
+        // Back to the grid from before the refresh: its items still open their links
+        main.onBackPressed();
+        GridView grid = (GridView) page(2).getView().findViewById(R.id.gridViewShopGallery);
+        Phone.tap(grid.getChildAt(1).findViewById(R.id.shopGridTextView));
+        assertEquals(Arrays.asList("[web page] https://venue.example/shop/scarf"),
+                Phone.texts(top(R.id.frameLayoutShopGallery).getView()));
+    }
+
+    @Test
+    public void refreshesThatEndAfterTheirSectionHasLeftOnlyKeepTheNewFeeds() throws Exception {
+        Fragment events = page(1);
+        Fragment shop = page(2);
+        WhatsOnSingleton.getInstance().setData(new ArrayList<>());
+        ShopSingleton.getInstance().setData(new ArrayList<>());
+        Phone.pullToRefresh(events.getView());
+        Phone.pullToRefresh(shop.getView());
+        Phone.waitOffTheMainLooper("the feeds", 20000, () -> WhatsOnSingleton.getInstance().getData().size() == 2
+                && ShopSingleton.getInstance().getData().size() == 2);
+        main.getSupportFragmentManager().beginTransaction().remove(events).remove(shop).commitNow();
+        Phone.waitForBackgroundTasks();
+        Phone.settle(300);
+
+        assertFalse(events.isAdded() || shop.isAdded());
+        assertNull(top(R.id.frameLayoutShopGallery));
     }
 
     @Test
@@ -132,12 +175,18 @@ public class SectionsTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://maps.example.org/route", browser.getDataString());
+
+        // A link that no app on the phone can open is dropped
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nosuchscheme://tickets"));
     }
 
     @Test
     public void advertTapReportsTheAccessAndOpensItsLink() {
         String device = ParseJSONAdvertising.getInstance().getDeviceID();
         Phone.waitFor("the launch report", 20000, () -> Phone.reports().contains("action=usage&usage_desc=AppLaunch&source_type=drupal&app_uuid=" + device));
+        // The events column's advert leaving the app leaves this one working
+        main.getSupportFragmentManager().beginTransaction().remove(Phone.fragment(main, "advert3")).commitNow();
 
         AdvertisementFragment advert = (AdvertisementFragment) Phone.fragment(main, "advert4");
         String sourceId = advert.getArguments().getString("paramSourceId");
@@ -208,16 +257,30 @@ public class SectionsTest {
 
     @Test
     public void galleryDetailHostedInMainShowsItsImageWithTheShareMenu() throws Exception {
+        Phone.installTextSharer(main, new ComponentName("com.example.share", "com.example.share.ShareActivity"));
         String thumbnail = "https://venue.example/images/eventgallery1.png";
+        String image = "https://venue.example/images/eventgallery2.png";
         main.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayoutNews,
-                NewsInfoGalleryDetailFragment.newInstance("101", thumbnail, thumbnail)).commit();
+                NewsInfoGalleryDetailFragment.newInstance("101", thumbnail, image)).commit();
         Fragment detail = top(R.id.frameLayoutNews);
         Phone.waitFor("the image", 20000, () -> ((android.widget.ImageView) ((ViewGroup) ((ViewGroup) detail.getView()
                 .findViewById(R.id.dynamicLayout)).getChildAt(0)).getChildAt(0)).getDrawable() != null);
 
-        // The detail's share intent is a bare ACTION_SEND, without the type the other screens give
+        // The share action offers the full image's URL, and no app starts before the user taps it
         Intent shared = Phone.sharedIntent(main);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertNull(shared.getType());
+        assertEquals("text/plain", shared.getType());
+        assertEquals(image, shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anItemImageWithoutItsImageMeasuresAsAnImageView() {
+        ItemImageView view = new ItemImageView(main);
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+
+        assertEquals(0, view.getMeasuredWidthAndState());
+        assertEquals(0, view.getMeasuredHeightAndState());
     }
 }

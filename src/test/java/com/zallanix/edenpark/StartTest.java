@@ -2,6 +2,7 @@ package com.zallanix.edenpark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -65,6 +66,14 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(SplashActivity.class.getName(),
                     shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+
+            // A splash screen that the user has left starts nothing more
+            SplashActivity left = Robolectric.buildActivity(SplashActivity.class, Phone.launcherIntent()).setup().get();
+            Phone.waitFor("the second warning", 60000, () -> ShadowToast.shownToastCount() == 2);
+            left.finish();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            assertNull(shadowOf(left).getNextStartedActivity());
         } finally {
             emptyShop.delete();
         }

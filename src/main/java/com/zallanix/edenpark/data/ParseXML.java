@@ -97,6 +97,9 @@ public class ParseXML {
 
         } catch (Exception e) {
             Log.e(TAG, "parseXMLAndStoreIt(): " + e);
+            // Broken XML is a failed fetch: no partial elements, and fetchXML's catch ends the wait
+            xmlArray.clear();
+            throw new RuntimeException(e);
         }
     } //END parseXMLAndStoreIt()
 

@@ -44,7 +44,7 @@ public class ItemImageView extends ImageView {
 			Log.e(TAG, "viewWidthToBitmapWidthRatio: " + viewWidthToBitmapWidthRatio);
 			Log.e(TAG, "MeasureSpec.getSize(heightMeasureSpec): " + MeasureSpec.getSize(heightMeasureSpec));
 			// getDrawable() returns null when no image is set, so this throws and the catch branch
-			// sets the size instead.
+			// lets ImageView measure itself instead.
 			Log.e(TAG, "getDrawable().getIntrinsicHeight(): " + getDrawable().getIntrinsicHeight());
 			Log.e(TAG, "size.x: " + widthPixels);
 			Log.e(TAG, "size.y: " + heightPixels);
@@ -63,10 +63,10 @@ public class ItemImageView extends ImageView {
 
 			this.setMeasuredDimension(width, height);
 		} catch (NullPointerException npe) {
-			this.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} catch (Exception e) {
 			e.printStackTrace();
-			this.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.zallanix.edenpark.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -19,10 +20,10 @@ import java.io.InputStream;
 public class WebViewClientCache extends WebViewClient {
     private static final String TAG = WebViewClientCache.class.getSimpleName();
 
-    private static Activity activity = null;
+    private Activity activity = null;
 
     public WebViewClientCache(Activity activity) {
-        WebViewClientCache.activity = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -33,9 +34,14 @@ public class WebViewClientCache extends WebViewClient {
         if (url.indexOf("venue.example") > -1) {
             shouldOverrideUrl =  false;
         } else {
-            // With no app able to handle the URL, startActivity throws ActivityNotFoundException.
+            // With no app able to handle the URL, startActivity throws ActivityNotFoundException,
+            // and the link is dropped.
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            activity.startActivity(browserIntent);
+            try {
+                activity.startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "No app for " + url);
+            }
             shouldOverrideUrl = true;
         }
         return shouldOverrideUrl;
