@@ -148,6 +148,26 @@ public class NewsTest {
     }
 
     @Test
+    public void aStoryLeftWhileItsRefreshWaitsIsNotRebuilt() throws Exception {
+        NewsInfoFragment info = openNewsInfo();
+        NewsInfoSingleton.getInstance().setConversationActive(true);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler phone = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Phone.pullToRefresh(info.getView());
+            main.onBackPressed();
+            Phone.waitForBackgroundTasks();
+            Phone.settle(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(phone);
+        }
+
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertNull(Phone.fragment(main, "101"));
+    }
+
+    @Test
     public void galleryTabShowsTweetMediaAndEventGalleryAndSharesATappedImage() throws Exception {
         NewsInfoFragment info = openNewsInfo();
         Phone.waitFor("the tweets", 20000, () -> TwitterSingleton.getInstance().getTweetsByHashtag("rugby") != null);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -38,6 +40,7 @@ import java.util.function.BooleanSupplier;
 public final class Phone {
 
     private static Process server;
+    private static ActivityController<MainActivity> mainController;
 
     private Phone() {
     }
@@ -82,12 +85,22 @@ public final class Phone {
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
         waitFor("the splash screen to open the app", 60000, () -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         // MainActivity's resume reloads every feed in the background: let that land first
         waitForBackgroundTasks();
         settle(300);
-        return main;
+        return mainController.get();
+    }
+
+    /** Destroys MainActivity and builds it again from its saved state, as the phone does. */
+    public static MainActivity recreate() {
+        Bundle state = new Bundle();
+        Intent intent = mainController.get().getIntent();
+        mainController.saveInstanceState(state).pause().stop().destroy();
+        mainController = Robolectric.buildActivity(MainActivity.class, intent).setup(state);
+        waitForBackgroundTasks();
+        settle(500);
+        return mainController.get();
     }
 
     /** Waits until the AsyncTasks queued so far (they run one after another) have done their work. */

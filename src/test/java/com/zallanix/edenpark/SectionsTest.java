@@ -199,6 +199,14 @@ public class SectionsTest {
     }
 
     @Test
+    public void eventsRebuiltFromSavedStateReportNoAdvertTheyDoNotShow() {
+        int viewed = Phone.reports().split("action=viewed", -1).length;
+        main = Phone.recreate();
+
+        assertEquals(viewed, Phone.reports().split("action=viewed", -1).length);
+    }
+
+    @Test
     public void advertsRotateThroughAllAndReportWithTheirSourceId() {
         Set<Integer> seen = new HashSet<>();
         ParseJSONAdvertising.objectAdvertisement first = ParseJSONAdvertising.getNextAdvertisement();
@@ -253,6 +261,11 @@ public class SectionsTest {
         Phone.tap(cardTitle(Phone.fragment(main, "shop1")));
         assertEquals(Arrays.asList("[web page] https://venue.example/shop/scarf"),
                 Phone.texts(top(R.id.frameLayoutShop).getView()));
+
+        // The phone rebuilds the activity from its saved state: the list comes back whole
+        main.getSupportFragmentManager().popBackStack();
+        main = Phone.recreate();
+        assertEquals(Arrays.asList("Home Jersey", "Supporters Scarf"), Phone.texts(top(R.id.frameLayoutNews).getView()));
     }
 
     @Test
