@@ -58,6 +58,14 @@ public class NewsTest {
         return (NewsInfoFragment) Phone.fragment(main, "101");
     }
 
+    /** Opens the first story once its tweets are in, then one of its tabs. */
+    private Fragment openStoryTab(int tab) {
+        NewsInfoFragment info = openNewsInfo();
+        Phone.waitFor("the tweets", 20000, () -> TwitterSingleton.getInstance().getTweetsByHashtag("rugby") != null);
+        Phone.tap(info.getView().findViewById(tab));
+        return Phone.fragment(main, "101");
+    }
+
     @Test
     public void newsColumnMergesTheThreeFeedsNewestFirstWithAnAdvertInTheFifthSlot() throws Exception {
         List<String> titles = new ArrayList<>();
@@ -169,10 +177,7 @@ public class NewsTest {
 
     @Test
     public void galleryTabShowsTweetMediaAndEventGalleryAndSharesATappedImage() throws Exception {
-        NewsInfoFragment info = openNewsInfo();
-        Phone.waitFor("the tweets", 20000, () -> TwitterSingleton.getInstance().getTweetsByHashtag("rugby") != null);
-        Phone.tap(info.getView().findViewById(R.id.textViewGallery));
-        NewsInfoGalleryFragment gallery = (NewsInfoGalleryFragment) Phone.fragment(main, "101");
+        NewsInfoGalleryFragment gallery = (NewsInfoGalleryFragment) openStoryTab(R.id.textViewGallery);
         GridView grid = (GridView) gallery.getView().findViewById(R.id.gridViewGallery);
 
         // #edenpark has two tweets with media, #rugby one, and news item 101 two event-gallery images
@@ -187,11 +192,23 @@ public class NewsTest {
     }
 
     @Test
+    public void aGalleryBroughtBackShowsItsOwnStory() {
+        openStoryTab(R.id.textViewGallery);
+        main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(0));
+        Phone.settle(500);
+        Phone.tap(card(3));
+        Phone.tap(Phone.fragment(main, "102").getView().findViewById(R.id.textViewGallery));
+        main.onBackPressed();
+        main.onBackPressed();
+        main.onBackPressed();
+
+        NewsInfoGalleryFragment first = (NewsInfoGalleryFragment) Phone.fragment(main, "101");
+        assertEquals(5, ((GridView) first.getView().findViewById(R.id.gridViewGallery)).getAdapter().getCount());
+    }
+
+    @Test
     public void conversationTabShowsTheTweetsOfEachTagAndRefreshesThem() throws Exception {
-        NewsInfoFragment info = openNewsInfo();
-        Phone.waitFor("the tweets", 20000, () -> TwitterSingleton.getInstance().getTweetsByHashtag("rugby") != null);
-        Phone.tap(info.getView().findViewById(R.id.textViewConversation));
-        NewsConversationFragment conversation = (NewsConversationFragment) Phone.fragment(main, "101");
+        NewsConversationFragment conversation = (NewsConversationFragment) openStoryTab(R.id.textViewConversation);
 
         assertEquals(Arrays.asList("Gates are open! #edenpark", "What a try in the final #rugby #edenpark",
                 "What a try in the final #rugby #edenpark"), tweets(conversation));
@@ -207,6 +224,21 @@ public class NewsTest {
 
         Phone.tap(refreshed.getView().findViewById(R.id.textViewInfo));
         assertFalse(NewsInfoSingleton.getInstance().getConversationActive());
+        assertTrue(Phone.fragment(main, "101") instanceof NewsInfoFragment);
+    }
+
+    @Test
+    public void aConversationLeftWhileItRefreshesIsNotRebuilt() throws Exception {
+        NewsConversationFragment conversation = (NewsConversationFragment) openStoryTab(R.id.textViewConversation);
+        TwitterSingleton.getInstance().setTweets("rugby", new ArrayList<>());
+        Phone.pullToRefresh(conversation.getView());
+        Phone.waitOffTheMainLooper("the refreshed tweets", 20000,
+                () -> TwitterSingleton.getInstance().getTweetsByHashtag("rugby").size() == 1);
+        main.onBackPressed();
+        Phone.waitForBackgroundTasks();
+        Phone.settle(300);
+
+        assertFalse(conversation.isAdded());
         assertTrue(Phone.fragment(main, "101") instanceof NewsInfoFragment);
     }
 
