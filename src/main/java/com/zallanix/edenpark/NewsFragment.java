@@ -470,7 +470,6 @@ public class NewsFragment extends Fragment {
                     FragmentManager frgManager = getFragmentManager();
                     frgManager.beginTransaction().remove(f1).commit();
                     Log.d(TAG, "Removed: " + str);
-                    f1.onDestroy();
                 }
             }
 

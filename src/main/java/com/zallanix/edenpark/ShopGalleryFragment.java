@@ -222,7 +222,6 @@ public class ShopGalleryFragment extends Fragment {
 	    	    if (fragment != null) {
 	    	        getFragmentManager().beginTransaction().remove(fragment).commit();	    	        
 		    		Log.d(TAG, "Removed: " + val);
-	    	        fragment.onDestroy();
 	    	    }    	    	
 			}
 	    	

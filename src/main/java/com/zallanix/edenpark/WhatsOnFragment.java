@@ -299,7 +299,6 @@ public class WhatsOnFragment extends Fragment {
 				if(fragment != null) {
   					getFragmentManager().beginTransaction().remove(fragment).commit();	
   					Log.d(TAG, "Removed: " + key);
-  					fragment.onDestroy();
   				}					
 			}
 			
