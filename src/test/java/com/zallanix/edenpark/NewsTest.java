@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 to 8 and 13: the News section, from the app's start against the stub server. */
+/** The News section, from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 9 to 14: Events, Shop, Map, Parking, Terms and adverts, from the app's start. */
+/** Events, Shop, Map, Parking, Terms and adverts, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 1: the start, from the launcher intent to MainActivity, and its retry on a failed feed. */
+/** The start, from the launcher intent to MainActivity, and its retry on a failed feed. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
