@@ -38,7 +38,7 @@ public class AdvertisementFragment extends Fragment {
     private static final String ARG_LINK_URL = "paramLinkURL";
     private static final String ARG_RESOLUTION_X = "paramResolutionX";
     private static final String ARG_RESOLUTION_Y = "paramResolutionY";
-    private static final String TAGS = "paramTags";
+    private static final String ARG_TAGS = "paramTags";
 
     // Input parameters
     private Integer mParamParentId;
@@ -92,7 +92,7 @@ public class AdvertisementFragment extends Fragment {
         args.putString(ARG_LINK_URL, paramLinkURL);
         args.putString(ARG_RESOLUTION_X, paramResolutionX);
         args.putString(ARG_RESOLUTION_Y, paramResolutionY);
-        args.putString(TAGS, paramTags);
+        args.putString(ARG_TAGS, paramTags);
         fragment.setArguments(args);
         return fragment;
     }
@@ -112,7 +112,7 @@ public class AdvertisementFragment extends Fragment {
             mParamLinkURL = getArguments().getString(ARG_LINK_URL);
             mParamResolutionX = getArguments().getString(ARG_RESOLUTION_X);
             mParamResolutionY = getArguments().getString(ARG_RESOLUTION_Y);
-            mParamTags = getArguments().getString(TAGS);
+            mParamTags = getArguments().getString(ARG_TAGS);
         }
 
         // The corner radius is 4 dp converted to pixels. For example, density 2.0 gives

@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  */
 public class NewsArticleEntryFragment extends Fragment {
 
-    private static final String TAG = WhatsOnEntryFragment.class.getSimpleName();
+    private static final String TAG = NewsArticleEntryFragment.class.getSimpleName();
 
     // Argument keys
     private static final String ARG_PARENT_ID = "paramParentId";

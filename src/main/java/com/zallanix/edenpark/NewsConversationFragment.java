@@ -114,7 +114,7 @@ public class NewsConversationFragment extends Fragment {
      * @param paramBody
      * @param paramImageURL
      * @param paramThumbnailURL
-     * @param mParamSearchTags
+     * @param paramSearchTags
      * @param paramDisplayDate
      * @param paramGalleryThumbnailURLs
      * @param paramGalleryImageURLs
@@ -122,7 +122,7 @@ public class NewsConversationFragment extends Fragment {
      */
     public static NewsConversationFragment newInstance(Integer paramParentId, String paramNid, String paramTitle,
                                                        String paramBody, String paramImageURL, String paramThumbnailURL,
-                                                       String mParamSearchTags, String paramDisplayDate, String paramGalleryThumbnailURLs,
+                                                       String paramSearchTags, String paramDisplayDate, String paramGalleryThumbnailURLs,
                                                        String paramGalleryImageURLs) {
         NewsConversationFragment fragment = new NewsConversationFragment();
         Bundle args = new Bundle();
@@ -133,7 +133,7 @@ public class NewsConversationFragment extends Fragment {
         args.putString(ARG_BODY, paramBody);
         args.putString(ARG_IMAGE_URL, paramImageURL);
         args.putString(ARG_THUMBNAIL_URL, paramThumbnailURL);
-        args.putString(ARG_SEARCH_TAGS, mParamSearchTags);
+        args.putString(ARG_SEARCH_TAGS, paramSearchTags);
         args.putString(ARG_DISPLAY_DATE, paramDisplayDate);
         args.putString(ARG_GALLERY_THUMBNAIL_URLS, paramGalleryThumbnailURLs);
         args.putString(ARG_GALLERY_IMAGE_URLS, paramGalleryImageURLs);
@@ -394,13 +394,13 @@ public class NewsConversationFragment extends Fragment {
         // read. The list for hashtag must hold index i.
         NewsConversationListItemFragment eventItem = NewsConversationListItemFragment.newInstance(
                 R.id.containerLayoutConversation,
-                ((ParseJSONTwitter.objectTweet) TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i)).created_at,
-                ((ParseJSONTwitter.objectTweet) TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i)).id_str,
-                ((ParseJSONTwitter.objectTweet) TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i)).text,
-                ((ParseJSONTwitter.objectTweet) TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i)).user.profile_image_url_https,
-                ((ParseJSONTwitter.objectTweet) TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i)).user.name,
-                ((ParseJSONTwitter.objectTweet) TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i)).user.screen_name,
-                ((ParseJSONTwitter.objectTweet) TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i)).entities.media.get(0).media_url_https);
+                TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i).created_at,
+                TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i).id_str,
+                TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i).text,
+                TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i).user.profile_image_url_https,
+                TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i).user.name,
+                TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i).user.screen_name,
+                TwitterSingleton.getInstance().getTweetsByHashtag(hashtag).get(i).entities.media.get(0).media_url_https);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         // The fragment tag is "tweet" plus the frame id, for example "tweet3". The same string is
@@ -473,7 +473,7 @@ public class NewsConversationFragment extends Fragment {
      * OnNewsInfoListener: interaction with the parent Activity
      */
     public interface OnNewsInfoListener {
-        void setNewsInfoFragment(Integer parentId, String nid, String headline, String body, String imageURLs, String thumbnailImageURL, String searchTags, String displayDate, String galleryThumbnailURLs,
+        void setNewsInfoFragment(Integer parentId, String nid, String title, String body, String imageURL, String thumbnailURL, String searchTags, String displayDate, String galleryThumbnailURLs,
                                  String galleryImageURLs);
     }
 
@@ -481,7 +481,7 @@ public class NewsConversationFragment extends Fragment {
      * OnNewsGalleryListener: interaction with the parent Activity
      */
     public interface OnNewsGalleryListener {
-        void setNewsGalleryFragment(Integer parentId, String nid, String headline, String body, String imageURLs, String thumbnailImageURL, String searchTags, String displayDate, String galleryThumbnailURLs,
+        void setNewsGalleryFragment(Integer parentId, String nid, String title, String body, String imageURL, String thumbnailURL, String searchTags, String displayDate, String galleryThumbnailURLs,
                                     String galleryImageURLs);
     }
 
@@ -489,7 +489,7 @@ public class NewsConversationFragment extends Fragment {
      * OnNewsConversationListener: interaction with the parent Activity
      */
     public interface OnNewsConversationListener {
-        void setNewsConversationFragment(Integer parentId, String nid, String headline, String body, String imageURLs, String thumbnailImageURL, String searchTags, String displayDate,
+        void setNewsConversationFragment(Integer parentId, String nid, String title, String body, String imageURL, String thumbnailURL, String searchTags, String displayDate,
                                          String galleryThumbnailURLs, String galleryImageURLs);
     }
 
@@ -525,9 +525,9 @@ public class NewsConversationFragment extends Fragment {
 
                         Type listType = new TypeToken<List<ParseJSONTwitter.objectTweet>>() {
                         }.getType();
-                        List<ParseJSONTwitter.objectTweet> tweet = gson.fromJson(response, listType);
+                        List<ParseJSONTwitter.objectTweet> tweets = gson.fromJson(response, listType);
                         ParseJSONTwitter.objectTwitter feed = new ParseJSONTwitter.objectTwitter();
-                        feed.setTweets(tweet);
+                        feed.setTweets(tweets);
                         TwitterSingleton.getInstance().setTweets(tag, feed.getTweets());
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -207,19 +207,19 @@ public class NewsConversationListItemFragment extends Fragment {
         final float scale = getResources().getDisplayMetrics().density;
         // Converts 1dp to whole pixels, rounding to nearest. At density 1.5 that is 1.5 + 0.5 =
         // 2.0, giving 2 px; at 0.75 it is 1.25, giving 1 px.
-        int padding_1dp       = (int) (1 * scale + 0.5f);
-        imageView.setPadding(1 * padding_1dp, 1 * padding_1dp,
-                             1 * padding_1dp, 1 * padding_1dp);
+        int padding1dp = (int) (1 * scale + 0.5f);
+        imageView.setPadding(padding1dp, padding1dp,
+                             padding1dp, padding1dp);
 
         // createFromAsset throws RuntimeException if the font file is missing from assets. The
         // font is loaded again on every onCreateView.
-        Typeface helveticaRegularFont = Typeface.createFromAsset(
+        Typeface helveticaLightFont = Typeface.createFromAsset(
                 getResources().getAssets(),"fonts/Helvetica_Light_Normal.ttf");
 
         textViewUserName = (TextView)v.findViewById(R.id.textViewUserName);
         // A null user name shows as "@null".
         textViewUserName.setText("@" + mParamUserName);
-        textViewUserName.setTypeface(helveticaRegularFont);
+        textViewUserName.setTypeface(helveticaLightFont);
         Log.d(TAG, "mParamUserName: " + mParamUserName);
         textViewUserName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,7 +234,7 @@ public class NewsConversationListItemFragment extends Fragment {
         textViewUserScreenName = (TextView)v.findViewById(R.id.textViewUserScreenName);
 
         textViewUserScreenName.setText(mParamUserScreenName);
-        textViewUserScreenName.setTypeface(helveticaRegularFont);
+        textViewUserScreenName.setTypeface(helveticaLightFont);
         textViewUserScreenName.setSingleLine(true);
         // Horizontal scrolling keeps the text on one unwrapped line, so END truncation can add the
         // ellipsis.
@@ -246,7 +246,7 @@ public class NewsConversationListItemFragment extends Fragment {
 
         textViewTweet = (TextView)v.findViewById(R.id.textViewTweet);
         textViewTweet.setText(mParamText);
-        textViewTweet.setTypeface(helveticaRegularFont);
+        textViewTweet.setTypeface(helveticaLightFont);
 
 
         return v;

@@ -264,19 +264,19 @@ public class NewsFragment extends Fragment {
         }
 
         // This LinearLayout is a placeholder to provide padding at the bottom of the last element
-        LinearLayout placeholder1 = new LinearLayout(getActivity());
-        placeholder1.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout placeholder = new LinearLayout(getActivity());
+        placeholder.setOrientation(LinearLayout.VERTICAL);
         // setBackground only exists from API 16, so older devices use the deprecated
         // setBackgroundDrawable.
         if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
-            placeholder1.setBackgroundDrawable(getResources().getDrawable(R.color.stadium_light_grey));
+            placeholder.setBackgroundDrawable(getResources().getDrawable(R.color.stadium_light_grey));
         } else {
-            placeholder1.setBackground(getResources().getDrawable(R.color.stadium_light_grey));
+            placeholder.setBackground(getResources().getDrawable(R.color.stadium_light_grey));
         }
         int pixelsBottomPadding = Math.round(10 * this.getResources().getDisplayMetrics().density);
-        placeholder1.setPadding(0, 0, 0, pixelsBottomPadding);
+        placeholder.setPadding(0, 0, 0, pixelsBottomPadding);
 
-        ll.addView(placeholder1);
+        ll.addView(placeholder);
 
         // Clean up
         widgetMap = null;
@@ -460,16 +460,16 @@ public class NewsFragment extends Fragment {
 
             // Clean up fragments to avoid duplication
             Log.d(TAG, "Reloading News Fragment");
-            ArrayList<String> strings = NewsSingleton.getInstance().getFragmentTags();
-            for(String str : strings) {
-                Fragment f1 = getFragmentManager().findFragmentByTag(str);
-                Log.d(TAG, "Removing: " + str);
+            ArrayList<String> tags = NewsSingleton.getInstance().getFragmentTags();
+            for(String tag : tags) {
+                Fragment oldFragment = getFragmentManager().findFragmentByTag(tag);
+                Log.d(TAG, "Removing: " + tag);
                 // A tag can be recorded without a fragment still attached under it, so lookups may
                 // return null.
-                if (f1 != null) {
+                if (oldFragment != null) {
                     FragmentManager frgManager = getFragmentManager();
-                    frgManager.beginTransaction().remove(f1).commit();
-                    Log.d(TAG, "Removed: " + str);
+                    frgManager.beginTransaction().remove(oldFragment).commit();
+                    Log.d(TAG, "Removed: " + tag);
                 }
             }
 

@@ -106,11 +106,9 @@ public class NewsInfoFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("name");
-            String target = intent.getStringExtra("value");
             switch (message) {
                 case "refresh":
-                    refreshData refreshData = new refreshData();
-                    refreshData.execute();
+                    new refreshData().execute();
                     break;
                 case "text/xml":
                     break;
@@ -122,7 +120,7 @@ public class NewsInfoFragment extends Fragment {
      * Builds the fragment with its arguments in a Bundle, so they survive recreation.
      * paramParentId must be non-null because putInt unboxes it.
      */
-    public static NewsInfoFragment newInstance(Integer paramParentId, String paramNid, String paramTitle, String paramBody, String paramImageURL, String paramThumbnailURL, String mParamSearchTags, String paramDisplayDate, String paramGalleryThumbnailURLs, String paramGalleryImageURLs) {
+    public static NewsInfoFragment newInstance(Integer paramParentId, String paramNid, String paramTitle, String paramBody, String paramImageURL, String paramThumbnailURL, String paramSearchTags, String paramDisplayDate, String paramGalleryThumbnailURLs, String paramGalleryImageURLs) {
         NewsInfoFragment fragment = new NewsInfoFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PARENT_ID, paramParentId);
@@ -131,7 +129,7 @@ public class NewsInfoFragment extends Fragment {
         args.putString(ARG_BODY, paramBody);
         args.putString(ARG_IMAGE_URL, paramImageURL);
         args.putString(ARG_THUMBNAIL_URL, paramThumbnailURL);
-        args.putString(ARG_SEARCH_TAGS, mParamSearchTags);
+        args.putString(ARG_SEARCH_TAGS, paramSearchTags);
         args.putString(ARG_DISPLAY_DATE, paramDisplayDate);
         args.putString(ARG_GALLERY_THUMBNAIL_URLS, paramGalleryThumbnailURLs);
         args.putString(ARG_GALLERY_IMAGE_URLS, paramGalleryImageURLs);
@@ -197,8 +195,7 @@ public class NewsInfoFragment extends Fragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        refreshData refreshData = new refreshData();
-                        refreshData.execute();
+                        new refreshData().execute();
                     }
                 });
 
@@ -770,15 +767,15 @@ public class NewsInfoFragment extends Fragment {
     }
 
     public interface OnNewsConversationListener {
-        void setNewsConversationFragment(Integer parentId, String Nid, String Title, String Body, String ImageURL, String ThumbnailURL, String mParamSearchTags, String DisplayDate, String mParamGalleryThumbnailURLs, String mParamGalleryImageURLs);
+        void setNewsConversationFragment(Integer parentId, String nid, String title, String body, String imageURL, String thumbnailURL, String searchTags, String displayDate, String galleryThumbnailURLs, String galleryImageURLs);
     }
 
     public interface OnNewsInfoListener {
-        void setNewsInfoFragment(Integer parentId, String Nid, String Title, String Body, String ImageURL, String ThumbnailURL, String mParamSearchTags, String DisplayDate, String mParamGalleryThumbnailURLs, String mParamGalleryImageURLs);
+        void setNewsInfoFragment(Integer parentId, String nid, String title, String body, String imageURL, String thumbnailURL, String searchTags, String displayDate, String galleryThumbnailURLs, String galleryImageURLs);
     }
 
     public interface OnNewsGalleryListener {
-        void setNewsGalleryFragment(Integer parentId, String Nid, String Title, String Body, String ImageURL, String ThumbnailURL, String mParamSearchTags, String DisplayDate, String mParamGalleryThumbnailURLs, String mParamGalleryImageURLs);
+        void setNewsGalleryFragment(Integer parentId, String nid, String title, String body, String imageURL, String thumbnailURL, String searchTags, String displayDate, String galleryThumbnailURLs, String galleryImageURLs);
     }
 
 

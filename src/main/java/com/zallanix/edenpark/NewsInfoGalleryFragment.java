@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zallanix.edenpark.data.NewsInfoSingleton;
-import com.zallanix.edenpark.data.ParseJSONTwitter;
 import com.zallanix.edenpark.data.ParseXML;
 import com.zallanix.edenpark.data.TwitterSingleton;
 import com.zallanix.edenpark.ui.RoundedCenterCropBitmapDisplayer;
@@ -105,35 +104,36 @@ public class NewsInfoGalleryFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param0 Parent id.
-     * @param param1 Nid.
-     * @param param2 Title.
-     * @param param3 Body.
-     * @param param4 Image URL.
-     * @param param5 Thumbnail URL.
-     * @param param6 Search tags.
-     * @param param7 Display date.
-     * @param param8 Gallery thumbnail URLs.
-     * @param param9 Gallery image URLs.
+     * @param paramParentId Parent id.
+     * @param paramNid Nid.
+     * @param paramTitle Title.
+     * @param paramBody Body.
+     * @param paramImageURL Image URL.
+     * @param paramThumbnailURL Thumbnail URL.
+     * @param paramSearchTags Search tags.
+     * @param paramDisplayDate Display date.
+     * @param paramGalleryThumbnailURLs Gallery thumbnail URLs.
+     * @param paramGalleryImageURLs Gallery image URLs.
      * @return A new instance of fragment NewsInfoGalleryFragment.
      */
     public static NewsInfoGalleryFragment newInstance(
-            Integer param0, String param1, String param2, String param3, String param4,
-            String param5, String param6, String param7, String param8, String param9
+            Integer paramParentId, String paramNid, String paramTitle, String paramBody, String paramImageURL,
+            String paramThumbnailURL, String paramSearchTags, String paramDisplayDate,
+            String paramGalleryThumbnailURLs, String paramGalleryImageURLs
     ) {
         NewsInfoGalleryFragment fragment = new NewsInfoGalleryFragment();
         Bundle args = new Bundle();
-        // param0 is unboxed to an int, so a null parent id throws NullPointerException here.
-        args.putInt(ARG_PARENT_ID, param0);
-        args.putString(ARG_NID, param1);
-        args.putString(ARG_TITLE, param2);
-        args.putString(ARG_BODY, param3);
-        args.putString(ARG_IMAGE_URL, param4);
-        args.putString(ARG_THUMBNAIL_URL, param5);
-        args.putString(ARG_SEARCH_TAGS, param6);
-        args.putString(ARG_DISPLAY_DATE, param7);
-        args.putString(ARG_GALLERY_THUMBNAIL_URLS, param8);
-        args.putString(ARG_GALLERY_IMAGE_URLS, param9);
+        // paramParentId is unboxed to an int, so a null parent id throws NullPointerException here.
+        args.putInt(ARG_PARENT_ID, paramParentId);
+        args.putString(ARG_NID, paramNid);
+        args.putString(ARG_TITLE, paramTitle);
+        args.putString(ARG_BODY, paramBody);
+        args.putString(ARG_IMAGE_URL, paramImageURL);
+        args.putString(ARG_THUMBNAIL_URL, paramThumbnailURL);
+        args.putString(ARG_SEARCH_TAGS, paramSearchTags);
+        args.putString(ARG_DISPLAY_DATE, paramDisplayDate);
+        args.putString(ARG_GALLERY_THUMBNAIL_URLS, paramGalleryThumbnailURLs);
+        args.putString(ARG_GALLERY_IMAGE_URLS, paramGalleryImageURLs);
         fragment.setArguments(args);
         return fragment;
     }
@@ -299,7 +299,7 @@ public class NewsInfoGalleryFragment extends Fragment {
         // The tags are split only on the exact two-character separator ", ". For example, "rugby,
         // stadium" gives ["rugby", "stadium"], while "rugby,stadium" stays one tag.
         // mParamSearchTags must be non-null here.
-        String[] allTags = ((String) mParamSearchTags).split(", ");
+        String[] allTags = mParamSearchTags.split(", ");
         for (String str : allTags){
             Log.d(TAG, "Display search tag: #" + str);
             if (TwitterSingleton.getInstance().getTweetsByHashtag(str) != null) {
@@ -307,9 +307,9 @@ public class NewsInfoGalleryFragment extends Fragment {
                     // Only the first media entry of each tweet is looked at. Tweets whose first
                     // entry has no HTTPS URL add nothing.
                     if (
-                            ((ParseJSONTwitter.objectTweet) TwitterSingleton.getInstance().getTweetsByHashtag(str).get(i)).entities.media.get(0).media_url_https != null
+                            TwitterSingleton.getInstance().getTweetsByHashtag(str).get(i).entities.media.get(0).media_url_https != null
                             ){
-                        imageUrls.add(((ParseJSONTwitter.objectTweet) TwitterSingleton.getInstance().getTweetsByHashtag(str).get(i)).entities.media.get(0).media_url_https);
+                        imageUrls.add(TwitterSingleton.getInstance().getTweetsByHashtag(str).get(i).entities.media.get(0).media_url_https);
                     }
                 }
             } else {
@@ -509,10 +509,10 @@ public class NewsInfoGalleryFragment extends Fragment {
                 String body,
                 String imageUrl,
                 String thumbnailUrl,
-                String key3SearchTags,
-                String key4DisplayDate,
-                String key5GalleryThumbnailUrls,
-                String key6GalleryImageUrls
+                String searchTags,
+                String displayDate,
+                String galleryThumbnailUrls,
+                String galleryImageUrls
         );
     }
 
@@ -527,10 +527,10 @@ public class NewsInfoGalleryFragment extends Fragment {
                 String body,
                 String imageUrl,
                 String thumbnailUrl,
-                String key3SearchTags,
-                String key4DisplayDate,
-                String key5GalleryThumbnailUrls,
-                String key6GalleryImageUrls
+                String searchTags,
+                String displayDate,
+                String galleryThumbnailUrls,
+                String galleryImageUrls
         );
     }
 

@@ -16,11 +16,11 @@ public class ReportingAPI extends Application {
     /**
      * postAdvertisingImpression reports that an advertisement was viewed
      */
-    public void postAdvertisingImpression(String deviceIMEI, String source_id) {
+    public void postAdvertisingImpression(String deviceID, String source_id) {
 
-        // Values are appended as given. deviceIMEI "abc" with source_id "42" adds
+        // Values are appended as given. deviceID "abc" with source_id "42" adds
         // "&action=viewed&app_uuid=abc&source_id=42" to postReportURL.
-        String reportURL = getAdvertisingImpressionURL(deviceIMEI, source_id);
+        String reportURL = getAdvertisingImpressionURL(deviceID, source_id);
         Log.d(TAG, "reportURL: " + reportURL);
         // Fire-and-forget: the response is fetched in the background and never read.
         new postURLBackground().execute(reportURL);
@@ -30,10 +30,10 @@ public class ReportingAPI extends Application {
     /**
      * postAdvertisingAccess reports that an advertisement was accessed
      */
-    public void postAdvertisingAccess(String deviceIMEI, String source_id) {
+    public void postAdvertisingAccess(String deviceID, String source_id) {
 
         // Same form as the impression URL, but with action=accessed.
-        String reportURL = getAdvertisingAccessURL(deviceIMEI, source_id);
+        String reportURL = getAdvertisingAccessURL(deviceID, source_id);
         Log.d(TAG, "reportURL: " + reportURL);
         new postURLBackground().execute(reportURL);
 
@@ -96,7 +96,7 @@ public class ReportingAPI extends Application {
     /**
      * Builds the URL that bumps the impressions count in the back end
      */
-    public String getAdvertisingImpressionURL(String deviceIMEI, String source_id) {
+    public String getAdvertisingImpressionURL(String deviceID, String source_id) {
 
         /*
         /app/reporting/?app_id=[KEY]&action=[ACTION]&app_uuid=[UID]&source_id=[NODEID]
@@ -104,7 +104,7 @@ public class ReportingAPI extends Application {
         String url =
                 postReportURL +
                         "&action=viewed" +
-                        "&app_uuid=" + deviceIMEI +
+                        "&app_uuid=" + deviceID +
                         "&source_id=" + source_id;
 
         return url;
@@ -113,7 +113,7 @@ public class ReportingAPI extends Application {
     /**
      * Builds the URL that bumps the accessed count in the back end
      */
-    public String getAdvertisingAccessURL(String deviceIMEI, String source_id) {
+    public String getAdvertisingAccessURL(String deviceID, String source_id) {
 
         /*
         /app/reporting/?app_id=[KEY]&action=[ACTION]&app_uuid=[UID]&source_id=[NODEID]
@@ -121,7 +121,7 @@ public class ReportingAPI extends Application {
         String url =
                 postReportURL +
                         "&action=accessed" +
-                        "&app_uuid=" + deviceIMEI +
+                        "&app_uuid=" + deviceID +
                         "&source_id=" + source_id;
 
         return url;
