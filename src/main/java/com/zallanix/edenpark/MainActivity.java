@@ -35,7 +35,6 @@ import com.zallanix.edenpark.ui.WebViewFragment;
 import com.zallanix.edenpark.ui.WebViewShareFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.HashMap;
 import java.util.Locale;
 
 public class MainActivity extends ActionBarActivity
@@ -98,10 +97,10 @@ public class MainActivity extends ActionBarActivity
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         
         // Set custom ActionBar view
-        LayoutInflater mInflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         // The view is inflated without a parent, so no layout params come from the XML root. They
         // are set explicitly on the next steps.
-        View v = mInflater.inflate(R.layout.actionbar_custom_view_home, null);
+        View v = inflater.inflate(R.layout.actionbar_custom_view_home, null);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT); 
         v.setLayoutParams(layout);
         actionBar.setDisplayShowHomeEnabled(false);
@@ -411,26 +410,19 @@ public class MainActivity extends ActionBarActivity
          * ClassCastException. Positions outside 0 to 5 return null.
          */
         public BitmapDrawable getPageIcon(int position) {
-            BitmapDrawable icon;
             switch (position) {
             case 0:
-                icon = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_news);
-                return icon;
+                return (BitmapDrawable) getResources().getDrawable(R.drawable.ic_news);
             case 1:
-                icon = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_schedule);
-                return icon;
+                return (BitmapDrawable) getResources().getDrawable(R.drawable.ic_schedule);
             case 2:
-                icon = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_shop);
-                return icon;
+                return (BitmapDrawable) getResources().getDrawable(R.drawable.ic_shop);
             case 3:
-                icon = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_location);
-                return icon;
+                return (BitmapDrawable) getResources().getDrawable(R.drawable.ic_location);
             case 4:
-                icon = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_parking);
-                return icon;
+                return (BitmapDrawable) getResources().getDrawable(R.drawable.ic_parking);
             case 5:
-                icon = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_info);
-                return icon;
+                return (BitmapDrawable) getResources().getDrawable(R.drawable.ic_info);
             }
             return null;
         }
@@ -438,7 +430,7 @@ public class MainActivity extends ActionBarActivity
 
     @Override
     public void onFragmentInteraction(Uri uri) {
-        Log.d("MainActivity", "onFragmentInteraction()");
+        Log.d(TAG, "onFragmentInteraction()");
         
     }
     
@@ -777,7 +769,7 @@ public void setNewsConversationItemFragment(Integer containerViewId, String para
                 if (NewsSingleton.getInstance().getData().size() > 0) {
                     for (int i = 0; i < NewsSingleton.getInstance().getData().size(); i++) {
                         
-                        String cacheURL = (String) ((HashMap) NewsSingleton.getInstance().getData().get(i)).get("ImageURL");
+                        String cacheURL = NewsSingleton.getInstance().getData().get(i).get("ImageURL");
                         Log.d(TAG, "cacheURL: " + cacheURL); // Debug
 
                         // loadImageSync blocks this background thread until the image is fetched.
@@ -808,7 +800,7 @@ public void setNewsConversationItemFragment(Integer containerViewId, String para
                 if (NewsArticleSingleton.getInstance().getData().size() > 0) {
                     for (int i = 0; i < NewsArticleSingleton.getInstance().getData().size(); i++) {
                         
-                        String cacheURL = (String) ((HashMap) NewsArticleSingleton.getInstance().getData().get(i)).get("ImageURL");
+                        String cacheURL = NewsArticleSingleton.getInstance().getData().get(i).get("ImageURL");
                         Log.d(TAG, "cacheURL: " + cacheURL); // Debug
                         
                         ImageLoader.getInstance().loadImageSync(cacheURL);
@@ -835,7 +827,7 @@ public void setNewsConversationItemFragment(Integer containerViewId, String para
                 if (NewsGallerySingleton.getInstance().getData().size() > 0) {
                     for (int i = 0; i < NewsGallerySingleton.getInstance().getData().size(); i++) {
                         
-                        String cacheURL = (String) ((HashMap) NewsGallerySingleton.getInstance().getData().get(i)).get("ImageURL");
+                        String cacheURL = NewsGallerySingleton.getInstance().getData().get(i).get("ImageURL");
                         Log.d(TAG, "cacheURL: " + cacheURL); // Debug
                         
                         ImageLoader.getInstance().loadImageSync(cacheURL);
@@ -862,7 +854,7 @@ public void setNewsConversationItemFragment(Integer containerViewId, String para
                 if (WhatsOnSingleton.getInstance().getData().size() > 0) {
                     for (int i = 0; i < WhatsOnSingleton.getInstance().getData().size(); i++) {
                         
-                        String cacheURL = (String) ((HashMap) WhatsOnSingleton.getInstance().getData().get(i)).get("ImageURL");
+                        String cacheURL = WhatsOnSingleton.getInstance().getData().get(i).get("ImageURL");
                         Log.d(TAG, "cacheURL: " + cacheURL); // Debug
                         
                         ImageLoader.getInstance().loadImageSync(cacheURL);
@@ -889,7 +881,7 @@ public void setNewsConversationItemFragment(Integer containerViewId, String para
                 if (ShopSingleton.getInstance().getData().size() > 0) {
                     for (int i = 0; i < ShopSingleton.getInstance().getData().size(); i++) {
                         
-                        String cacheURL = (String) ((HashMap) ShopSingleton.getInstance().getData().get(i)).get("ImageURL");
+                        String cacheURL = ShopSingleton.getInstance().getData().get(i).get("ImageURL");
                         Log.d(TAG, "cacheURL: " + cacheURL); // Debug
                         
                         ImageLoader.getInstance().loadImageSync(cacheURL);
@@ -953,7 +945,7 @@ public void setNewsConversationItemFragment(Integer containerViewId, String para
                 if (NewsSingleton.getInstance().getData().size() > 0) {
                     for (int i = 0; i < NewsSingleton.getInstance().getData().size(); i++) {
                         
-                        String cacheURL = (String) ((HashMap) NewsSingleton.getInstance().getData().get(i)).get("ImageURL");
+                        String cacheURL = NewsSingleton.getInstance().getData().get(i).get("ImageURL");
                         Log.d(TAG, "cacheURL: " + cacheURL); // Debug
 
                         // Unlike loadImageSync in progressDialogSync, loadImage only queues the
@@ -983,7 +975,7 @@ public void setNewsConversationItemFragment(Integer containerViewId, String para
                 if (NewsArticleSingleton.getInstance().getData().size() > 0) {
                     for (int i = 0; i < NewsArticleSingleton.getInstance().getData().size(); i++) {
                         
-                        String cacheURL = (String) ((HashMap) NewsArticleSingleton.getInstance().getData().get(i)).get("ImageURL");
+                        String cacheURL = NewsArticleSingleton.getInstance().getData().get(i).get("ImageURL");
                         Log.d(TAG, "cacheURL: " + cacheURL); // Debug
                         
                         ImageLoader.getInstance().loadImage(cacheURL, null);
@@ -1010,7 +1002,7 @@ public void setNewsConversationItemFragment(Integer containerViewId, String para
                 if (NewsGallerySingleton.getInstance().getData().size() > 0) {
                     for (int i = 0; i < NewsGallerySingleton.getInstance().getData().size(); i++) {
                         
-                        String cacheURL = (String) ((HashMap) NewsGallerySingleton.getInstance().getData().get(i)).get("ImageURL");
+                        String cacheURL = NewsGallerySingleton.getInstance().getData().get(i).get("ImageURL");
                         Log.d(TAG, "cacheURL: " + cacheURL); // Debug
                         
                         ImageLoader.getInstance().loadImage(cacheURL, null);
@@ -1037,7 +1029,7 @@ public void setNewsConversationItemFragment(Integer containerViewId, String para
                 if (WhatsOnSingleton.getInstance().getData().size() > 0) {
                     for (int i = 0; i < WhatsOnSingleton.getInstance().getData().size(); i++) {
                         
-                        String cacheURL = (String) ((HashMap) WhatsOnSingleton.getInstance().getData().get(i)).get("ImageURL");
+                        String cacheURL = WhatsOnSingleton.getInstance().getData().get(i).get("ImageURL");
                         Log.d(TAG, "cacheURL: " + cacheURL); // Debug
                         
                         ImageLoader.getInstance().loadImage(cacheURL, null);
@@ -1064,7 +1056,7 @@ public void setNewsConversationItemFragment(Integer containerViewId, String para
                 if (ShopSingleton.getInstance().getData().size() > 0) {
                     for (int i = 0; i < ShopSingleton.getInstance().getData().size(); i++) {
                         
-                        String cacheURL = (String) ((HashMap) ShopSingleton.getInstance().getData().get(i)).get("ImageURL");
+                        String cacheURL = ShopSingleton.getInstance().getData().get(i).get("ImageURL");
                         Log.d(TAG, "cacheURL: " + cacheURL); // Debug
                         
                         ImageLoader.getInstance().loadImage(cacheURL, null);

@@ -97,7 +97,6 @@ public class NewsFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
         int pixelsTop = Math.round(10 * this.getResources().getDisplayMetrics().density);
-        int pixelsBottom = Math.round(1 * this.getResources().getDisplayMetrics().density);
 
         // 10 dp on the left, top and right, converted with the screen density. For example,
         // density 2.0 gives 20 px.

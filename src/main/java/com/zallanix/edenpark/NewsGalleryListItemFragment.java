@@ -109,9 +109,6 @@ public class NewsGalleryListItemFragment extends Fragment {
             mParamDisplayDate = getArguments().getString(ARG_DISPLAY_DATE);
             mParamImageURL = getArguments().getString(ARG_IMAGE_URL);
         }
-        int np = 4;
-        float ds = getResources().getDisplayMetrics().density;
-        int dp = Math.round(np*ds);
 
         // The list_item_default drawable is shown while loading, when the URL is null or empty,
         // and when loading fails. Disk caching avoids fetching the same image again when the item
@@ -134,8 +131,7 @@ public class NewsGalleryListItemFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_news_article_listitem, container, false);
         LinearLayout dynamicLayout = (LinearLayout)v.findViewById(R.id.dynamicLayout);
-        LinearLayout.LayoutParams params;
-        params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 

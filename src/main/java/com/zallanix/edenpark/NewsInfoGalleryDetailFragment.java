@@ -103,8 +103,7 @@ public class NewsInfoGalleryDetailFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_news_info_gallery_detail, container, false);
         LinearLayout dynamicLayout = (LinearLayout)v.findViewById(R.id.dynamicLayout);
-        LinearLayout.LayoutParams params;
-        params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -122,7 +121,6 @@ public class NewsInfoGalleryDetailFragment extends Fragment {
                 Log.d(TAG,"imageViewDetail onClick()");
             }
         });
-        imageViewDetail.setLayoutParams(params);
         imageViewDetail.setLayoutParams(params);
         // setBackground requires API 16, so older devices use setBackgroundDrawable.
         if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {

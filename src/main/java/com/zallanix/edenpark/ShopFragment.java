@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import com.zallanix.edenpark.data.ShopSingleton;
 
-import java.util.HashMap;
 
 /**
  * A simple {@link android.support.v4.app.Fragment} subclass that lists
@@ -77,13 +76,13 @@ public class ShopFragment extends Fragment {
             // With saved state, the fragment manager restores the item fragments, so new ones are
             // added only on first creation. The frame is built in both cases.
             if (savedInstanceState == null) {
-                // Each item is a map whose ThumbnailURL, Title and LinkURL values are cast to
-                // String. A missing key gives null, and a non-String value throws.
+                // Each item is a map whose ThumbnailURL, Title and LinkURL values are passed on. A
+                // missing key gives null.
                 final ShopListItemFragment shopItem = ShopListItemFragment.newInstance(
                         R.id.frameLayoutShop,
-                        (String) ((HashMap) ShopSingleton.getInstance().getData().get(i)).get("ThumbnailURL"),
-                        (String) ((HashMap) ShopSingleton.getInstance().getData().get(i)).get("Title"),
-                        (String) ((HashMap) ShopSingleton.getInstance().getData().get(i)).get("LinkURL")
+                        ShopSingleton.getInstance().getData().get(i).get("ThumbnailURL"),
+                        ShopSingleton.getInstance().getData().get(i).get("Title"),
+                        ShopSingleton.getInstance().getData().get(i).get("LinkURL")
                 );
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

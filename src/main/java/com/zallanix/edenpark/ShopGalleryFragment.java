@@ -289,10 +289,6 @@ public class ShopGalleryFragment extends Fragment {
                 view = inflater.inflate(R.layout.gallery_shop_grid_image, parent, false);
                 holder = new ViewHolder();
                 assert view != null;    	
-	           	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-	            		LinearLayout.LayoutParams.MATCH_PARENT,
-	            		LinearLayout.LayoutParams.MATCH_PARENT);
-            		
                 holder.imageView = (ImageView) view.findViewById(R.id.image);                
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.imageView.setClickable(true);
@@ -362,31 +358,29 @@ public class ShopGalleryFragment extends Fragment {
             holder.position = position;
             holder.textView.setText(" " + imageText.get(position));
 
-            final ViewHolder holder1 = holder;
-
             // The progress bar is shown from load start and hidden on either completion or
             // failure.
             ImageLoader.getInstance().displayImage(imageUrls.get(position), holder.imageView, options, 
                new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    holder1.progressBar.setProgress(0);
-                    holder1.progressBar.setVisibility(View.VISIBLE);
+                    holder.progressBar.setProgress(0);
+                    holder.progressBar.setVisibility(View.VISIBLE);
                 }
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                	holder1.progressBar.setVisibility(View.GONE);
+                	holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                	holder1.progressBar.setVisibility(View.GONE);
+                	holder.progressBar.setVisibility(View.GONE);
                 }
             }, new ImageLoadingProgressListener() {
                 @Override
                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     // Progress is a percentage of bytes. For example, 30000 of 120000 gives 25.
-                    holder1.progressBar.setProgress(Math.round(100.0f * current / total));
+                    holder.progressBar.setProgress(Math.round(100.0f * current / total));
                 }
             });
 

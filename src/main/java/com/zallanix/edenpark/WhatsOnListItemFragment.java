@@ -97,7 +97,6 @@ public class WhatsOnListItemFragment extends Fragment {
 
 		}
 
-		Math.round(1 * getResources().getDisplayMetrics().density);
 		// The default drawable is shown while loading, for an empty URI and on failure. Downloaded
 		// images are cached on disk.
 		options = new DisplayImageOptions.Builder()

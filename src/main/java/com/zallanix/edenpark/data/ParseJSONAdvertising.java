@@ -93,7 +93,7 @@ public class ParseJSONAdvertising extends Application {
                     try {
                         Log.d(TAG, response);
 
-                        Type listType = new com.google.gson.reflect.TypeToken<List<objectAdvertisement>>(){}.getType();
+                        Type listType = new TypeToken<List<objectAdvertisement>>(){}.getType();
 
                         List <objectAdvertisement> advertisements = gson.fromJson(response, listType);
 

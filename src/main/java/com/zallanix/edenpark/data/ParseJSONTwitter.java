@@ -75,7 +75,7 @@ public class ParseJSONTwitter extends Application {
                 try {
                     Log.i(TAG, response);
 
-                    Type listType = new com.google.gson.reflect.TypeToken<List<objectTweet>>(){}.getType();
+                    Type listType = new TypeToken<List<objectTweet>>(){}.getType();
 
                     // Gson returns null for empty input, which leaves twitter holding a null list.
                     List <objectTweet> tweets = gson.fromJson(response, listType);

@@ -27,11 +27,6 @@ public class ListItemCenterCropRoundedDisplayListener
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		if (bitmap != null) {
-			final float scale =
-					view.getResources().getDisplayMetrics().density;
-
-			int px1 = Math.round(scale * 1);
-
 			// The loader must be given an ImageView, or this cast throws ClassCastException.
 			ImageView imageView = (ImageView) view;
 
