@@ -126,7 +126,7 @@ public class AdvertisementFragment extends Fragment {
     }
 
     // onCreateView
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_advertisement, container, false);
@@ -155,7 +155,7 @@ public class AdvertisementFragment extends Fragment {
                         mParamResolutionX, mParamResolutionY, mParamTags);
             }
         });
-        // setBackground exists only from API 16 (hence @TargetApi(16)). Older devices need the
+        // setBackground exists only from API 16 (hence the @TargetApi). Older devices need the
         // deprecated setBackgroundDrawable.
         if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_corners));

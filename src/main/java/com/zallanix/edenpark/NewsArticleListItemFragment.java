@@ -101,7 +101,7 @@ public class NewsArticleListItemFragment extends Fragment {
     }
 
     // onCreateView
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_news_article_listitem, container, false);

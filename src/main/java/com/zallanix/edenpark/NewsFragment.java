@@ -59,7 +59,7 @@ public class NewsFragment extends Fragment {
     /**
      * Allows View.generateViewId, which is only called behind the SDK check.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -290,7 +290,7 @@ public class NewsFragment extends Fragment {
      * @param indexId the offset position index of this advertisement
      * @return the FrameLayout containing the advertisement, or null if none is available
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public FrameLayout generateAdvertisement(View v, Bundle savedInstanceState, Integer indexId) {
         // Stays null unless an advertisement is available.
         FrameLayout forReturn = null;

@@ -172,7 +172,7 @@ public class NewsListItemFragment extends Fragment {
 
         // View.setBackground exists only from API 16, so older devices use the older
         // setBackgroundDrawable with the same shape.
-        if (sdk < 16) {
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_top));
         } else {
             imageView.setBackground(getResources().getDrawable(R.drawable.shape_rounded_top));
@@ -223,7 +223,7 @@ public class NewsListItemFragment extends Fragment {
         textView.setLayoutParams(params);
 
         // The rounded-bottom shape replaces the white background color set earlier.
-        if (sdk < 16) {
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
             textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_bottom));
         } else {
             textView.setBackground(getResources().getDrawable(R.drawable.shape_rounded_bottom));

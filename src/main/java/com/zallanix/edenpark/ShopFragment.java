@@ -101,7 +101,7 @@ public class ShopFragment extends Fragment {
         LinearLayout space = new LinearLayout(getActivity());
         space.setOrientation(LinearLayout.VERTICAL);
 
-        if (sdk < 16) {
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
             space.setBackgroundDrawable(getResources().getDrawable(R.color.stadium_light_grey));
         } else {
             space.setBackground(getResources().getDrawable(R.color.stadium_light_grey));

@@ -85,7 +85,7 @@ public class ShopGalleryFragment extends Fragment {
 	}
 		
 	@Override
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_shop_gallery, container, false);
 
@@ -304,7 +304,7 @@ public class ShopGalleryFragment extends Fragment {
                 
                 // setBackground exists only from API 16. Earlier versions use
                 // setBackgroundDrawable.
-                if (sdk < 16) {
+                if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_top));    	    	
     	    	} else {
                     holder.imageView.setBackground(getResources().getDrawable(R.drawable.shape_rounded_top));    	    		
@@ -342,7 +342,7 @@ public class ShopGalleryFragment extends Fragment {
         			}
                 });
 
-    	    	if (sdk < 16) {
+    	    	if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_bottom));    	    	
     	    	} else {
                     holder.textView.setBackground(getResources().getDrawable(R.drawable.shape_rounded_bottom));    	    		

@@ -98,7 +98,7 @@ public class ShopListItemFragment extends Fragment {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {    	
 
 		View v = inflater.inflate(R.layout.fragment_shop_listitem, container, false);
@@ -132,7 +132,7 @@ public class ShopListItemFragment extends Fragment {
 			}
          });
     	// setBackground exists only from API 16. Earlier versions use setBackgroundDrawable.
-    	if (sdk < 16) {
+    	if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 			imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_top));
     	} else {
     		imageView.setBackground(getResources().getDrawable(R.drawable.shape_rounded_top));
@@ -169,7 +169,7 @@ public class ShopListItemFragment extends Fragment {
         // The MATCH_PARENT parameters are set only on the text label.
         textView.setLayoutParams(params);
         
-        if (sdk < 16) {
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
         	textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_bottom));
     	} else {
         	textView.setBackground(getResources().getDrawable(R.drawable.shape_rounded_bottom));

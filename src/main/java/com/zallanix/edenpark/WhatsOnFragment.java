@@ -111,7 +111,7 @@ public class WhatsOnFragment extends Fragment {
 			   FrameLayout fl = new FrameLayout(WhatsOnFragment.this.getActivity().getBaseContext());
 			   // View.generateViewId exists only from API 17. Older devices use a fixed offset
 			   // instead.
-			   if(sdk < 17) {
+			   if(sdk < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				   fl.setId(i+10000);
 			   } else {
 				   fl.setId(View.generateViewId());
@@ -159,7 +159,7 @@ public class WhatsOnFragment extends Fragment {
 		LinearLayout space = new LinearLayout(getActivity());
 		space.setOrientation(LinearLayout.VERTICAL);
 		// setBackground requires API 16. Older devices use setBackgroundDrawable.
-		if (sdk < 16) {
+		if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 			space.setBackgroundDrawable(getResources().getDrawable(R.color.stadium_light_grey));									
 		} else {
 			space.setBackground(getResources().getDrawable(R.color.stadium_light_grey));									
@@ -197,7 +197,7 @@ public class WhatsOnFragment extends Fragment {
 
 			fl = new FrameLayout(WhatsOnFragment.this.getActivity().getBaseContext());
 			
-		   if(sdk < 17) {
+		   if(sdk < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			   fl.setId(indexId + 10000);
 		   } else {
 			   fl.setId(View.generateViewId());

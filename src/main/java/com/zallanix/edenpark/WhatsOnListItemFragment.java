@@ -177,7 +177,7 @@ public class WhatsOnListItemFragment extends Fragment {
 
 	    textView.setLayoutParams(params);
 		// setBackground requires API 16. Older devices use setBackgroundDrawable.
-		if (sdk < 16) {
+		if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 			textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_rounded_bottom));									
 		} else {
 			textView.setBackground(getResources().getDrawable(R.drawable.shape_rounded_bottom));									

@@ -2,6 +2,7 @@ package com.zallanix.edenpark.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
@@ -21,7 +22,7 @@ public class GridImageView extends ImageView {
 		super(context);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 

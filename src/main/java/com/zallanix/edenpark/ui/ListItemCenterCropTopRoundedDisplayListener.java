@@ -106,7 +106,7 @@ public class ListItemCenterCropTopRoundedDisplayListener
 			// The border is added before rounding, so the rounded mask clips the border too.
 			bitmap = getRoundedCornerBitmap(
 					addBorder(croppedBitmap, 2), 4 * px1, 4 * px1);
-			if (sdk < 16) {
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 				imageView.setBackgroundDrawable(
 						new BitmapDrawable(imageView.getResources(), bitmap));
 			} else {
