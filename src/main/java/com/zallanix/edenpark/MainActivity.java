@@ -467,11 +467,11 @@ public class MainActivity extends ActionBarActivity
     // The URL itself names the back stack entry, so opening the same URL twice creates two entries
     // with the same name. commitAllowingStateLoss lets this run after state has been saved without
     // throwing; the change is not kept if the activity is recreated.
-    public void setURL(String mURL, Integer containerViewId) {
+    public void setURL(String url, Integer containerViewId) {
         Bundle arguments = new Bundle();
-        String backStackName = mURL;
-        Fragment fragment = WebViewFragment.newInstance(mURL);
-        arguments.putString("paramURL", mURL);
+        String backStackName = url;
+        Fragment fragment = WebViewFragment.newInstance(url);
+        arguments.putString("paramURL", url);
         fragment.setArguments(arguments);
         
         FragmentManager frgManager = getSupportFragmentManager();
@@ -480,11 +480,11 @@ public class MainActivity extends ActionBarActivity
     }
 
     // Same as setURL, but shows the page in a WebViewShareFragment.
-    public void setShareURL(String mURL, Integer containerViewId) {
+    public void setShareURL(String url, Integer containerViewId) {
         Bundle arguments = new Bundle();
-        String backStackName = mURL;
-        Fragment fragment = WebViewShareFragment.newInstance(mURL);
-        arguments.putString("paramURL", mURL);
+        String backStackName = url;
+        Fragment fragment = WebViewShareFragment.newInstance(url);
+        arguments.putString("paramURL", url);
         fragment.setArguments(arguments);
 
         FragmentManager frgManager = getSupportFragmentManager();
@@ -661,11 +661,11 @@ public class MainActivity extends ActionBarActivity
     }
     
     // Opens the URL in a web view in the given container, and the URL names the back stack entry.
-    public void setAdvertisement(String mURL, Integer containerViewId) {
+    public void setAdvertisement(String url, Integer containerViewId) {
         Bundle arguments = new Bundle();
-        String backStackName = mURL;
-        Fragment fragment = WebViewFragment.newInstance(mURL);
-        arguments.putString("paramURL", mURL);
+        String backStackName = url;
+        Fragment fragment = WebViewFragment.newInstance(url);
+        arguments.putString("paramURL", url);
         fragment.setArguments(arguments);
 
         FragmentManager frgManager = getSupportFragmentManager();

@@ -182,7 +182,7 @@ public class NewsConversationFragment extends Fragment {
 
         menuInflater.inflate(R.menu.action_bar_share_menu, menu);
         MenuItem item = menu.findItem(R.id.menu_item_share);
-        ShareActionProvider mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
+        ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
 
         Intent myShareIntent = new Intent(Intent.ACTION_SEND);
         myShareIntent.putExtra(Intent.EXTRA_TEXT, searchTags);
@@ -221,7 +221,7 @@ public class NewsConversationFragment extends Fragment {
         }
         // The share intent is set whether or not the Twitter app was found. Without it, the intent
         // stays implicit and any app that handles text/plain can receive it.
-        mShareActionProvider.setShareIntent(myShareIntent);
+        shareActionProvider.setShareIntent(myShareIntent);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -171,14 +171,14 @@ public class NewsInfoGalleryDetailFragment extends Fragment {
         MenuItem item = menu.findItem(R.id.menu_item_share);
         // The menu XML must declare a support-library ShareActionProvider on menu_item_share, or
         // this cast fails.
-        ShareActionProvider mShareActionProvider = (ShareActionProvider)MenuItemCompat.getActionProvider(item);
+        ShareActionProvider shareActionProvider = (ShareActionProvider)MenuItemCompat.getActionProvider(item);
         // The image's URL as text, as WebViewShareFragment shares the page it shows.
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, mParamGalleryImageURL);
 
         // The share button receives the intent; the chosen app starts when the user taps it.
-        mShareActionProvider.setShareIntent(shareIntent);
+        shareActionProvider.setShareIntent(shareIntent);
     }
 
     /**
